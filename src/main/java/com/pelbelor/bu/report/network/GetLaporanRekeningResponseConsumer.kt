@@ -1,0 +1,17 @@
+package com.pelbelor.bu.report.network
+
+import com.pelbelor.bu.report.model.RekContainModel
+import com.pelbelor.bu.report.model.ResultModel
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Hands the callback only the unwrapped RekContainModel; the surrounding ResultModel fields are
+ * dropped here.
+ */
+class GetLaporanRekeningResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<RekContainModel>> {
+    @Throws(Exception::class)
+    override fun accept(respondModelResultModel: ResultModel<RekContainModel>) {
+        callback.onSuccess(respondModelResultModel.result)
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelbelor.bu.report.network
+
+import com.androidnetworking.error.ANError
+
+import io.reactivex.functions.Consumer
+
+internal class SaveLaporanAkademikError(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<Throwable> {
+
+    override fun accept(e: Throwable) {
+        // Casts to ANError; a different Throwable type throws ClassCastException instead of
+        // calling onError.
+        callback.onError(e as ANError)
+    }
+}

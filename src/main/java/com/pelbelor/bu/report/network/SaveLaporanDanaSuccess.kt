@@ -1,0 +1,18 @@
+package com.pelbelor.bu.report.network
+
+import com.pelbelor.bu.report.model.ResultModel
+import com.pelbelor.bu.report.model.ScholarshipPerSemesterModel
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Forwards the whole ResultModel wrapper, not only its ScholarshipPerSemesterModel result, to the
+ * callback on success.
+ */
+internal class SaveLaporanDanaSuccess(private val callback: NetworkCallback.BaseResponseCallback) :
+    Consumer<ResultModel<ScholarshipPerSemesterModel>> {
+
+    override fun accept(model: ResultModel<ScholarshipPerSemesterModel>) {
+        callback.onSuccess(model)
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelbelor.bu.report.network
+
+import com.pelbelor.bu.report.model.ResultModel
+import com.pelbelor.bu.report.model.ScholarshipPerSemesterModel
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Same as SaveLaporanDanaSuccess: forwards the full ResultModel wrapper rather than model.result
+ * to the callback.
+ */
+internal class SaveLaporanDanaSuccessAgain(private val callback: NetworkCallback.BaseResponseCallback) :
+    Consumer<ResultModel<ScholarshipPerSemesterModel>> {
+
+    override fun accept(model: ResultModel<ScholarshipPerSemesterModel>) {
+        callback.onSuccess(model)
+    }
+}

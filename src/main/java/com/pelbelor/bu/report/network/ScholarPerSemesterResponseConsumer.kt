@@ -1,0 +1,17 @@
+package com.pelbelor.bu.report.network
+
+import com.pelbelor.bu.report.model.ResultModel
+import com.pelbelor.bu.report.model.ScholarshipPerSemesterModel
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Passes the whole ResultModel, so the callback must unwrap the ScholarshipPerSemesterModel
+ * itself, unlike the rekening consumer.
+ */
+class ScholarPerSemesterResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<ScholarshipPerSemesterModel>> {
+    @Throws(Exception::class)
+    override fun accept(respondModelResultModel: ResultModel<ScholarshipPerSemesterModel>) {
+        callback.onSuccess(respondModelResultModel)
+    }
+}
