@@ -335,7 +335,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Uses the info saved when the sheet was shown. The sheet is shown only in the
         // UPDATE_AVAILABLE branch with IMMEDIATE allowed, which sets appUpdateInfoCustom first.
         appUpdateManager.startUpdateFlowForResult(
-            appUpdateInfoCustom,
+            appUpdateInfoCustom!!,
             AppUpdateType.IMMEDIATE,
             this,
             IMMEDIATE_UPDATE_REQUEST_CODE
@@ -461,7 +461,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun callApi() {
 
         mApiNetwork.doProfileRequest(object :
-            NetworkCallback.BaseResponseCallback<UserModel>() {
+            NetworkCallback.BaseResponseCallback<UserModel> {
             override fun onSuccess(data: UserModel?) {
                 data?.let {
                     // The name's first character is capitalized for the drawer header. A null
@@ -492,7 +492,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     /**
      * Called with a null state does nothing. Only the DOWNLOADED status changes the UI.
      */
-    override fun onStateUpdate(state: InstallState?) {
+    override fun onStateUpdate(state: InstallState) {
         state?.let {
             if (it.installStatus() == InstallStatus.DOWNLOADED) {
                 showUpdateSnackbar()

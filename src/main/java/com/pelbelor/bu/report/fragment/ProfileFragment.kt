@@ -78,7 +78,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun callApi() {
-        mApiNetwork.doProfileRequest(object : NetworkCallback.BaseResponseCallback<UserModel>() {
+        mApiNetwork.doProfileRequest(object : NetworkCallback.BaseResponseCallback<UserModel> {
             override fun onSuccess(data: UserModel?) {
                 // toString() on a null value yields the text "null", so a missing field shows as
                 // "Null" after capitalize rather than blank.

@@ -79,7 +79,7 @@ class SettingFragment : BaseFragment() {
                             mApiNetwork.doUpdatePasswordRequest(
                                 userModel,
                                 object :
-                                    NetworkCallback.ResultCallback() {
+                                    NetworkCallback.ResultCallback {
                                     // The server's message is preferred; "Berhasil" is only a
                                     // fallback when it sends none.
                                     override fun onSuccess(data: ResultModel<*>?) {

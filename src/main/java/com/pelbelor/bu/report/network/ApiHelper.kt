@@ -83,21 +83,21 @@ interface ApiHelper {
 
     fun deleteStudyApiCall(sems: Int) : Observable<ResultModel<*>>
 
-    fun saveLaporanSkripsiApiCall(skripsi: File, deskripsi: String) : Observable<ResultModel<SkripsiModel>>
+    fun saveLaporanSkripsiApiCall(skripsi: File?, deskripsi: String) : Observable<ResultModel<SkripsiModel>>
 
     fun deleteSkripsiApiCall() : Observable<ResultModel<*>>
 
-    fun saveLaporanRekeningApiCall(bukti_fc_rekening: File, rek: String, nama: String, kode_bank : String) : Observable<ResultModel<*>>
+    fun saveLaporanRekeningApiCall(bukti_fc_rekening: File?, rek: String, nama: String, kode_bank : String) : Observable<ResultModel<*>>
 
     /**
      * Each file goes with a JSONArray, so callers have to build both the file and the matching
      * array.
      */
-    fun saveLaporanIjazahApiCall(ijazah: File, transkrip: File, deskripsi: String, ijazahJson: JSONArray, transkripJson: JSONArray): Observable<ResultModel<IjazahModel>>
+    fun saveLaporanIjazahApiCall(ijazah: File?, transkrip: File?, deskripsi: String, ijazahJson: JSONArray, transkripJson: JSONArray): Observable<ResultModel<IjazahModel>>
 
     fun deleteIjazahApiCall() : Observable<ResultModel<*>>
 
-    fun saveLaporanTugasBelajarApiCall(file_tugas_belajar: File, tugas: JSONArray, deskripsi: String): Observable<ResultModel<*>>
+    fun saveLaporanTugasBelajarApiCall(file_tugas_belajar: File?, tugas: JSONArray, deskripsi: String): Observable<ResultModel<*>>
 
     fun deleteTugasBelajarApiCall() : Observable<ResultModel<*>>
 
@@ -107,13 +107,13 @@ interface ApiHelper {
      */
     fun saveLaporanAkademikApiCall(sems: Int, khs_foto: JSONArray, ipk: String, kendala : String) : Observable<ResultModel<StudyPerSemesterModel>>
 
-    fun saveLaporanAkademikApiCall(sems: Int, ipk: String, kendala: String, khs: File) : Observable<ResultModel<StudyPerSemesterModel>>
+    fun saveLaporanAkademikApiCall(sems: Int, ipk: String, kendala: String, khs: File?) : Observable<ResultModel<StudyPerSemesterModel>>
 
     /**
      * The two overloads differ only in the type of bukti, so the argument type picks which one
      * runs.
      */
-    fun saveLaporanDanaApiCall(sems: Int, dana: Long, bukti: File, tanggal_bayar: String, catatan_bayar: String) : Observable<ResultModel<ScholarshipPerSemesterModel>>
+    fun saveLaporanDanaApiCall(sems: Int, dana: Long, bukti: File?, tanggal_bayar: String, catatan_bayar: String) : Observable<ResultModel<ScholarshipPerSemesterModel>>
 
-    fun saveLaporanDanaApiCall(sems: Int, dana: Long, bukti: JSONArray, tanggal_bayar: String, catatan_bayar: String) : Observable<ResultModel<ScholarshipPerSemesterModel>>
+    fun saveLaporanDanaApiCall(sems: Int, dana: Long, bukti: JSONArray?, tanggal_bayar: String, catatan_bayar: String) : Observable<ResultModel<ScholarshipPerSemesterModel>>
 }

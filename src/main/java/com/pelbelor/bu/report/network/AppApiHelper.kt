@@ -53,10 +53,10 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         val res = when {
             // Branch order matters. A non-empty sertifikat_foto wins even when a new file is also
             // given, so the file is ignored in that case.
-            data.sertifikat_foto.length > 0 -> {
+            data.sertifikat_foto.length() > 0 -> {
                 // Sends the already uploaded photo list as a form body. No file part is included,
                 // so the stored certificate is kept.
-                Rx2AndroidNetworking.post("https://api.report-service.example/prestasi/{id}")
+                Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_DELETE_PRESTASI)
                     .setOkHttpClient(clientBuilder())
                     .addPathParameter("id", id)
                     .addBodyParameter("jenis", data.jenis)
@@ -73,7 +73,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             // Reached only when sertifikat_foto is empty. The new file goes out as multipart under
             // "sertifikat".
             prestasi != null -> {
-                Rx2AndroidNetworking.upload("https://api.report-service.example/prestasi/{id}")
+                Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_DELETE_PRESTASI)
                     .setOkHttpClient(clientBuilder())
                     .addPathParameter("id", id)
                     .addMultipartParameter("jenis", data.jenis)
@@ -90,7 +90,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             else -> {
                 // This branch covers no stored photos and no new file. It updates the text fields
                 // only and uses a lower priority than the branches that carry a certificate.
-                Rx2AndroidNetworking.post("https://api.report-service.example/prestasi/{id}")
+                Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_DELETE_PRESTASI)
                     .setOkHttpClient(clientBuilder())
                     .addPathParameter("id", id)
                     .addBodyParameter("jenis", data.jenis)
@@ -113,7 +113,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * The id fills the {id} placeholder through addPathParameter rather than string concatenation.
      */
     override fun deletePrestasi(id: String): Observable<ResultModel<ResponseSavePrestasiModel>> {
-        return Rx2AndroidNetworking.delete("https://api.report-service.example/prestasi/{id}")
+        return Rx2AndroidNetworking.delete(ApiEndPoint.ENDPOINT_DELETE_PRESTASI)
             .setOkHttpClient(clientBuilder())
             .addPathParameter("id", id)
             .setPriority(Priority.MEDIUM)
@@ -128,8 +128,8 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         // A non-empty sertifikat_foto means the certificate already exists on the server. Any
         // other case goes out as multipart with the file.
         val res = when {
-            data.sertifikat_foto.length > 0 -> {
-                Rx2AndroidNetworking.post("https://api.report-service.example/prestasi")
+            data.sertifikat_foto.length() > 0 -> {
+                Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_PRESTASI)
                     .setOkHttpClient(clientBuilder())
                     .addBodyParameter("jenis", data.jenis)
                     .addBodyParameter("tingkat", data.tingkat)
@@ -145,7 +145,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             else -> {
                 // The multipart body carries the same text fields as the form branch, plus the
                 // "sertifikat" file part.
-                Rx2AndroidNetworking.upload("https://api.report-service.example/prestasi")
+                Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_PRESTASI)
                     .setOkHttpClient(clientBuilder())
                     .addMultipartParameter("jenis", data.jenis)
                     .addMultipartParameter("tingkat", data.tingkat)
@@ -166,7 +166,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     override fun getAllPrestasi(): Observable<ResultModel<ResponsePrestasiModel>> {
         // This call and the academic save and delete calls use clientBuilder1, which logs full
         // bodies. The other authenticated calls use clientBuilder.
-        return Rx2AndroidNetworking.get("https://api.report-service.example/prestasi")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_PRESTASI)
             .setOkHttpClient(clientBuilder1())
             .addHeaders("Content-Type", "application/json")
             .setPriority(Priority.HIGH)
@@ -179,7 +179,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * calls pass back as the *_foto JSON arrays.
      */
     override fun uploadImagetoPdf(image: File): Observable<ResultModel<ImageUploadModel>> {
-        return Rx2AndroidNetworking.upload("https://api.report-service.example/upload")
+        return Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_UPLOAD_IMAGE_PDF)
             .setOkHttpClient(clientBuilder())
             .addMultipartFile("file", image)
             .addHeaders("Accept", "application/json")
@@ -193,7 +193,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * the fact that a user who forgot the password has no token.
      */
     override fun lupasPasswordApiCall(email: String) : Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.post("https://portal.report-service.example/api/lupapassword")
+        return Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_FORGOT_PASS)
             .addBodyParameter("email", email)
             .addHeaders("Accept", "application/json")
             .build()
@@ -205,14 +205,14 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * path suffixes select the language.
      */
     override fun privacyIndonesiaApiCall(): Observable<PrivacyPolicyModel> {
-        return Rx2AndroidNetworking.get("http://api.report-service.example/privacy-policy/id")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_PRIVACY_ID)
             .setPriority(Priority.MEDIUM)
             .build()
             .getParseObservable(object : TypeToken<PrivacyPolicyModel>() {})
     }
 
     override fun privacyEnglishApiCall(): Observable<PrivacyPolicyModel> {
-        return Rx2AndroidNetworking.get("http://api.report-service.example/privacy-policy/en")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_PRIVACY_EN)
             .setPriority(Priority.MEDIUM)
             .build()
             .getParseObservable(object : TypeToken<PrivacyPolicyModel>() {})
@@ -222,7 +222,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * The body fields come from the UserModel object itself, through addBodyParameter(Object).
      */
     override fun updatePasswordApiCall(request: UserModel) : Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.post("https://api.report-service.example/user/password")
+        return Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_UPDATE_PASS)
             .addBodyParameter(request)
             .setOkHttpClient(clientBuilder())
             .addHeaders("Content-Type", "application/json")
@@ -238,7 +238,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     ): Observable<ResultModel<*>> {
         // The account photo, number, holder name and bank code are sent together in one multipart
         // request.
-        return Rx2AndroidNetworking.upload("https://api.report-service.example/user/rekening")
+        return Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_REKENING)
             .setOkHttpClient(clientBuilder())
             .addMultipartFile("bukti_fc_rekening", bukti_fc_rekening)
             .addMultipartParameter("no_rekening", rek)
@@ -251,7 +251,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun laporanLaporanRekeningAPiCall(): Observable<ResultModel<RekContainModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/user/rekening")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_LAPORAN_REKENING)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -259,7 +259,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun deleteTugasBelajarApiCall(): Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.delete("https://api.report-service.example/tugas_belajar")
+        return Rx2AndroidNetworking.delete(ApiEndPoint.ENDPOINT_DELETE_TUGAS_BELAJAR)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -267,7 +267,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun laporanTugasBelajarApiCall(): Observable<ResultModel<TugasBelajarModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/tugas_belajar")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_TUGAS_BELAJAR)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -283,7 +283,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         // form, and in that case file_tugas_belajar is not sent.
         val res = when{
             tugas.length() > 0 -> {
-                Rx2AndroidNetworking.post("https://api.report-service.example/tugas_belajar")
+                Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_STORE_TUGAS_BELAJAR)
                     .setOkHttpClient(clientBuilder())
                     .addBodyParameter("tugas_belajar_foto", tugas.toString())
                     .addBodyParameter("deskripsi", deskripsi)
@@ -293,7 +293,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             else -> {
                 // An empty array falls through to this branch, which uploads the file as multipart
                 // under "file_tugas_belajar".
-                Rx2AndroidNetworking.upload("https://api.report-service.example/tugas_belajar")
+                Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_TUGAS_BELAJAR)
                     .setOkHttpClient(clientBuilder())
                     .addMultipartFile("file_tugas_belajar", file_tugas_belajar)
                     .addMultipartParameter("deskripsi", deskripsi)
@@ -308,7 +308,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         skripsi: File?,
         deskripsi: String
     ): Observable<ResultModel<SkripsiModel>> {
-        return Rx2AndroidNetworking.upload("https://api.report-service.example/laporan_skripsi")
+        return Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_SKRIPSI)
             .setOkHttpClient(clientBuilder())
             .addMultipartFile("skripsi", skripsi)
             .addMultipartParameter("deskripsi", deskripsi)
@@ -318,7 +318,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun deleteSkripsiApiCall(): Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.delete("https://api.report-service.example/laporan_skripsi")
+        return Rx2AndroidNetworking.delete(ApiEndPoint.ENDPOINT_DELETE_SKRIPSI)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -327,7 +327,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun laporanSkripsiApiCall(): Observable<ResultModel<SkripsiModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/laporan_skripsi")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_LAPORAN_SKRIPSI)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -347,7 +347,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             // with uploaded photos goes as a *_foto JSON string, and a document without them goes
             // as a file part.
             ijazahJson.length() > 0 && transkripJson.length() > 0 -> {
-                Rx2AndroidNetworking.upload("https://api.report-service.example/laporan_ijazah")
+                Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_IJAZAH)
                     .setOkHttpClient(clientBuilder())
                     .addMultipartParameter("ijazah_foto", ijazahJson.toString())
                     .addMultipartParameter("transkrip_foto", transkripJson.toString())
@@ -358,7 +358,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             // In this case only the transcript needs a file part. The ijazah file argument is not
             // used.
             ijazahJson.length() > 0 && transkripJson.length() <= 0 -> {
-                Rx2AndroidNetworking.upload("https://api.report-service.example/laporan_ijazah")
+                Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_IJAZAH)
                     .setOkHttpClient(clientBuilder())
                     .addMultipartFile("transkrip", transkrip)
                     .addMultipartParameter("ijazah_foto", ijazahJson.toString())
@@ -369,7 +369,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             // In this case only the ijazah needs a file part, sent as "ijazah_skl". The transkrip
             // file argument is not used.
             ijazahJson.length() <= 0 && transkripJson.length() > 0 -> {
-                Rx2AndroidNetworking.upload("https://api.report-service.example/laporan_ijazah")
+                Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_IJAZAH)
                     .setOkHttpClient(clientBuilder())
                     .addMultipartFile("ijazah_skl", ijazah)
                     .addMultipartParameter("transkrip_foto", transkripJson.toString())
@@ -379,7 +379,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
             }
             else -> {
                 // When both arrays are empty, both documents go out as files.
-                Rx2AndroidNetworking.upload("https://api.report-service.example/laporan_ijazah")
+                Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_IJAZAH)
                     .setOkHttpClient(clientBuilder())
                     .addMultipartFile("transkrip", transkrip)
                     .addMultipartFile("ijazah_skl", ijazah)
@@ -393,7 +393,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun deleteIjazahApiCall(): Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.delete("https://api.report-service.example/laporan_ijazah")
+        return Rx2AndroidNetworking.delete(ApiEndPoint.ENDPOINT_DELETE_IJAZAH)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -402,7 +402,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun laporanIjazahApiCall(): Observable<ResultModel<IjazahModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/laporan_ijazah")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_LAPORAN_IJAZAH)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -422,7 +422,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     ): Observable<ResultModel<ScholarshipPerSemesterModel>> {
         // The amount is sent as a decimal string of the Long, so a value of 2500000 is sent as
         // "2500000".
-        return  Rx2AndroidNetworking.upload("https://api.report-service.example/scholarship")
+        return  Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_SCHOLARSHIP)
             .addHeaders(mutableMapOf("Content-Type" to "application/json"))
             .setOkHttpClient(clientBuilder())
             .addMultipartFile("bukti", bukti)
@@ -447,7 +447,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         tanggal_bayar: String,
         catatan_bayar: String
     ): Observable<ResultModel<ScholarshipPerSemesterModel>> {
-        return  Rx2AndroidNetworking.post("https://api.report-service.example/scholarship")
+        return  Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_STORE_SCHOLARSHIP)
             .addHeaders(mutableMapOf("Content-Type" to "application/json"))
             .setOkHttpClient(clientBuilder())
             .addBodyParameter("bukti_foto", bukti.toString())
@@ -466,7 +466,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * /scholarship/3.
      */
     override fun scholarPerSemesterApiCall(sems: Int): Observable<ResultModel<ScholarshipPerSemesterModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/scholarship/{semester}")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_SCHOLARSHIP_PER_SEMESTER)
             .setOkHttpClient(clientBuilder())
             .addPathParameter("semester", sems.toString())
             .setPriority(Priority.MEDIUM)
@@ -485,7 +485,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         ipk: String,
         kendala: String
     ): Observable<ResultModel<StudyPerSemesterModel>> {
-        return  Rx2AndroidNetworking.post("https://api.report-service.example/study")
+        return  Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_STORE_STUDY)
             .setOkHttpClient(clientBuilder1())
             .addBodyParameter("khs_foto", khs_foto.toString())
             .addBodyParameter("semester", sems.toString())
@@ -506,7 +506,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         kendala: String,
         khs: File?
     ): Observable<ResultModel<StudyPerSemesterModel>> {
-        return Rx2AndroidNetworking.upload("https://api.report-service.example/study")
+        return Rx2AndroidNetworking.upload(ApiEndPoint.ENDPOINT_STORE_STUDY)
             .setOkHttpClient(clientBuilder())
             .addMultipartFile("khs", khs)
             .addMultipartParameter("semester", sems.toString())
@@ -522,7 +522,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * The semester number fills the {semester} path segment, so semester 3 requests /study/3.
      */
     override fun studyPerSemesterApiCall(sems: Int): Observable<ResultModel<StudyPerSemesterModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/study/{semester}")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_STUDY_PER_SEMESTER)
             .setOkHttpClient(clientBuilder())
             .addPathParameter("semester", sems.toString())
             .setPriority(Priority.MEDIUM)
@@ -535,7 +535,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * segment.
      */
     override fun deleteScholarApiCall(sems: Int): Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.delete("https://api.report-service.example/scholarship/{semester}")
+        return Rx2AndroidNetworking.delete(ApiEndPoint.ENDPOINT_DELETE_SCHOLARSHIP)
             .setOkHttpClient(clientBuilder())
             .addPathParameter("semester", sems.toString())
             .setPriority(Priority.MEDIUM)
@@ -545,7 +545,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun deleteStudyApiCall(sems: Int): Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.delete("https://api.report-service.example/study/{semester}")
+        return Rx2AndroidNetworking.delete(ApiEndPoint.ENDPOINT_DELETE_STUDY)
             .setOkHttpClient(clientBuilder1())
             .addPathParameter("semester", sems.toString())
             .setPriority(Priority.MEDIUM)
@@ -558,7 +558,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * The result lists the semesters that the per-semester calls take as sems.
      */
     override fun listSemesterApiCall(): Observable<ResultModel<ListSemesterModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/list_semester")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_LIST_SEMESTER)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -567,7 +567,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun profileApiCall(): Observable<ResultModel<UserModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/user/profile")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_PROFILE)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -576,7 +576,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun dashboardApiCall(): Observable<ResultModel<TahapModel>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/dashboard")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_DASHBOARD)
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -588,7 +588,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * typed model here.
      */
     override fun logoutApiCall(): Observable<ResultModel<*>> {
-        return Rx2AndroidNetworking.get("https://api.report-service.example/auth/logout")
+        return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_LOGOUT)
             .addHeaders(mutableMapOf("Content-Type" to "application/json"))
             .setOkHttpClient(clientBuilder())
             .setPriority(Priority.MEDIUM)
@@ -601,7 +601,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * expected to carry the token that is stored under "token".
      */
     override fun loginApiCall(request: LoginModel): Observable<LoginModel> {
-        return Rx2AndroidNetworking.post("https://api.report-service.example/auth/login")
+        return Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_LOGIN)
             .addBodyParameter(request)
             .build()
             .getObjectObservable(LoginModel::class.java)

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Hands the callback only the unwrapped result, not the ResultModel wrapper around the TahapModel.
  */
-class DashboardResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<TahapModel>> {
+class DashboardResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<TahapModel>) : Consumer<ResultModel<TahapModel>> {
     @Throws(Exception::class)
     override fun accept(tugaBelajarModelResultModel: ResultModel<TahapModel>) {
         callback.onSuccess(tugaBelajarModelResultModel.result)

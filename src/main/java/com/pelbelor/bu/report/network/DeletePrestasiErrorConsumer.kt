@@ -4,7 +4,7 @@ import com.androidnetworking.error.ANError
 
 import io.reactivex.functions.Consumer
 
-class DeletePrestasiErrorConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<Throwable> {
+class DeletePrestasiErrorConsumer(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
         // The cast throws ClassCastException for any throwable that is not an ANError.

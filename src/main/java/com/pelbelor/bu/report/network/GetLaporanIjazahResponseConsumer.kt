@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Unlike the rekening and prestasi consumers, this passes the whole ResultModel, not its result.
  */
-class GetLaporanIjazahResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<IjazahModel>> {
+class GetLaporanIjazahResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<IjazahModel>>) : Consumer<ResultModel<IjazahModel>> {
     @Throws(Exception::class)
     override fun accept(model: ResultModel<IjazahModel>) {
         callback.onSuccess(model)

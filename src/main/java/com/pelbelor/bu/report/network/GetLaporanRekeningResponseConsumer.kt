@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Hands the callback only the unwrapped RekContainModel; the surrounding ResultModel fields are
  * dropped here.
  */
-class GetLaporanRekeningResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<RekContainModel>> {
+class GetLaporanRekeningResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<RekContainModel>) : Consumer<ResultModel<RekContainModel>> {
     @Throws(Exception::class)
     override fun accept(respondModelResultModel: ResultModel<RekContainModel>) {
         callback.onSuccess(respondModelResultModel.result)

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Hands the callback only the unwrapped ResponsePrestasiModel; the surrounding ResultModel fields
  * are dropped here.
  */
-class GetPrestasiResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<ResponsePrestasiModel>> {
+class GetPrestasiResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<ResponsePrestasiModel>) : Consumer<ResultModel<ResponsePrestasiModel>> {
     @Throws(Exception::class)
     override fun accept(arrayListResultModel: ResultModel<ResponsePrestasiModel>) {
         callback.onSuccess(arrayListResultModel.result)

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Forwards the whole ResultModel wrapper, not just its result, to the callback on success.
  */
-internal class GetTugasBelajarSuccess(private val callback: NetworkCallback.BaseResponseCallback) :
+internal class GetTugasBelajarSuccess(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<TugasBelajarModel>>) :
     Consumer<ResultModel<TugasBelajarModel>> {
 
     override fun accept(model: ResultModel<TugasBelajarModel>) {

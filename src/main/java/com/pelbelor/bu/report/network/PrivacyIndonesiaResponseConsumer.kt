@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * The response arrives as a bare PrivacyPolicyModel with no ResultModel wrapper to unwrap.
  */
-class PrivacyIndonesiaResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<PrivacyPolicyModel> {
+class PrivacyIndonesiaResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<PrivacyPolicyModel>) : Consumer<PrivacyPolicyModel> {
     @Throws(Exception::class)
     override fun accept(model: PrivacyPolicyModel) {
         callback.onSuccess(model)

@@ -4,7 +4,7 @@ import com.androidnetworking.error.ANError
 
 import io.reactivex.functions.Consumer
 
-internal class ProfileError(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<Throwable> {
+internal class ProfileError(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // Casts to ANError; any other Throwable type throws ClassCastException before onError

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Unwraps the response and hands only the UserModel in model.result to the callback.
  */
-internal class ProfileSuccess(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<UserModel>> {
+internal class ProfileSuccess(private val callback: NetworkCallback.BaseResponseCallback<UserModel>) : Consumer<ResultModel<UserModel>> {
 
     override fun accept(model: ResultModel<UserModel>) {
         callback.onSuccess(model.result)

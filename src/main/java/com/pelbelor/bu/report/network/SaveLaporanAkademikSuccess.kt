@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Forwards the whole ResultModel wrapper, not only its StudyPerSemesterModel result, to the
  * callback.
  */
-internal class SaveLaporanAkademikSuccess(private val callback: NetworkCallback.BaseResponseCallback) :
+internal class SaveLaporanAkademikSuccess(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>>) :
     Consumer<ResultModel<StudyPerSemesterModel>> {
 
     override fun accept(model: ResultModel<StudyPerSemesterModel>) {

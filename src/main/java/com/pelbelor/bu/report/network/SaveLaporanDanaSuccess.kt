@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Forwards the whole ResultModel wrapper, not only its ScholarshipPerSemesterModel result, to the
  * callback on success.
  */
-internal class SaveLaporanDanaSuccess(private val callback: NetworkCallback.BaseResponseCallback) :
+internal class SaveLaporanDanaSuccess(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>) :
     Consumer<ResultModel<ScholarshipPerSemesterModel>> {
 
     override fun accept(model: ResultModel<ScholarshipPerSemesterModel>) {

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Forwards the whole ResultModel wrapper, not only its IjazahModel result, to the callback.
  */
-internal class SaveLaporanIjazahSuccess(private val callback: NetworkCallback.BaseResponseCallback) :
+internal class SaveLaporanIjazahSuccess(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<IjazahModel>>) :
     Consumer<ResultModel<IjazahModel>> {
 
     override fun accept(model: ResultModel<IjazahModel>) {

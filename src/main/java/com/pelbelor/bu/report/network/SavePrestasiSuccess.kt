@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Unwraps the response and hands only model.result to the callback, not the wrapper.
  */
-internal class SavePrestasiSuccess(private val callback: NetworkCallback.BaseResponseCallback) :
+internal class SavePrestasiSuccess(private val callback: NetworkCallback.BaseResponseCallback<ResponseSavePrestasiModel>) :
     Consumer<ResultModel<ResponseSavePrestasiModel>> {
 
     override fun accept(model: ResultModel<ResponseSavePrestasiModel>) {

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Forwards the whole ResultModel wrapper, not only its SkripsiModel result, to the callback.
  */
-internal class SaveSkripsiSuccess(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<SkripsiModel>> {
+internal class SaveSkripsiSuccess(private val callback: NetworkCallback.BaseResponseCallback<in ResultModel<SkripsiModel>>) : Consumer<ResultModel<SkripsiModel>> {
 
     override fun accept(model: ResultModel<SkripsiModel>) {
         callback.onSuccess(model)

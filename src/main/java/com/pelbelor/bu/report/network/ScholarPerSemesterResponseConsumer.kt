@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Passes the whole ResultModel, so the callback must unwrap the ScholarshipPerSemesterModel
  * itself, unlike the rekening consumer.
  */
-class ScholarPerSemesterResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<ScholarshipPerSemesterModel>> {
+class ScholarPerSemesterResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>) : Consumer<ResultModel<ScholarshipPerSemesterModel>> {
     @Throws(Exception::class)
     override fun accept(respondModelResultModel: ResultModel<ScholarshipPerSemesterModel>) {
         callback.onSuccess(respondModelResultModel)

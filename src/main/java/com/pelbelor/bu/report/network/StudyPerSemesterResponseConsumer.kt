@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes the whole ResultModel, so the callback must unwrap the StudyPerSemesterModel itself.
  */
-class StudyPerSemesterResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback) : Consumer<ResultModel<StudyPerSemesterModel>> {
+class StudyPerSemesterResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>>) : Consumer<ResultModel<StudyPerSemesterModel>> {
     @Throws(Exception::class)
     override fun accept(respondModelResultModel: ResultModel<StudyPerSemesterModel>) {
         callback.onSuccess(respondModelResultModel)

@@ -146,7 +146,7 @@ class DashboardFragment : BaseFragment() {
 
     private fun callApi() {
         getMApiNetwork().doDashboardRequest(object :
-            NetworkCallback.BaseResponseCallback<TahapModel>() {
+            NetworkCallback.BaseResponseCallback<TahapModel> {
             override fun onSuccess(data: TahapModel) {
                 mTahapModel = data
 

@@ -86,7 +86,7 @@ class FormIjazahActivity : BaseActivity() {
         showProgress(true)
         mApiNetwork.doGetLaporanIjazahRequest(object :
 
-            NetworkCallback.BaseResponseCallback<ResultModel<IjazahModel>>() {
+            NetworkCallback.BaseResponseCallback<ResultModel<IjazahModel>> {
             override fun onSuccess(data: ResultModel<IjazahModel>?) {
                 // A null result means no report exists yet, so exist stays false and the stricter
                 // new-report rules apply on upload.
@@ -241,7 +241,7 @@ class FormIjazahActivity : BaseActivity() {
         // alongside them, so the request carries whichever source each slot has.
         mApiNetwork.doSaveLaporanIjazahRequest(Utils.getFile(this, ijazahModel.ijazahUri),
                 Utils.getFile(this, ijazahModel.transkripUri),
-                txt_deskripsi.text.toString(),khsJsonIjazah,khsJsonTranskrip, object : NetworkCallback.BaseResponseCallback<ResultModel<IjazahModel>>() {
+                txt_deskripsi.text.toString(),khsJsonIjazah,khsJsonTranskrip, object : NetworkCallback.BaseResponseCallback<ResultModel<IjazahModel>> {
             override fun onSuccess(data: ResultModel<IjazahModel>?) {
                 Toast.makeText(baseContext, data?.message, Toast.LENGTH_LONG).show()
                 // Leaves the form only on success. On error the progress overlay is hidden and the

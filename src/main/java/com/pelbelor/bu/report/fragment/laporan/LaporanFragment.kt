@@ -58,7 +58,7 @@ class LaporanFragment : BaseFragment() {
     private fun getApi(){
         // Called from onStart and the refresh button, so the list reloads each time the fragment
         // becomes visible.
-        mApiNetwork.doListSemesterRequest(object : NetworkCallback.BaseResponseCallback<ListSemesterModel?>() {
+        mApiNetwork.doListSemesterRequest(object : NetworkCallback.BaseResponseCallback<ListSemesterModel?> {
             override fun onSuccess(data: ListSemesterModel?) {
                 // A null response keeps the previous rows but still clears progress and the error
                 // layout.

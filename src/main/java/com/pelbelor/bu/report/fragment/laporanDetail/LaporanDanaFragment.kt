@@ -100,7 +100,7 @@ class LaporanDanaFragment : BaseFragment() {
     }
     private fun getApi(view: View?){
         mApiNetwork.doGetScholarPerSemesterRequest(sem, object :
-            NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>() {
+            NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>> {
 
             override fun onSuccess(data: ResultModel<ScholarshipPerSemesterModel>?) {
                 if (data?.result !=null){

@@ -92,7 +92,7 @@ class LaporanStudiFragment : BaseFragment() {
     }
 
     private fun getApi(view: View?) {
-        this.mApiNetwork.doGetStudyPerSemesterRequest(this.sem, object : NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>>() {
+        this.mApiNetwork.doGetStudyPerSemesterRequest(this.sem, object : NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>> {
 
             // Runs even if the fragment has been detached; only the filled-result branch checks
             // isAdded, while the notes branch and both invalidateOptionsMenu calls go through

@@ -153,9 +153,8 @@ class PrestasiFormActivity : BaseActivity() {
                     val tempat = txt_tempat.text.toString()
                     val tahun = txt_tahun.text.toString()
 
-                    // The name field is passed twice, filling two separate parameters of the model
-                    // with the same text.
-                    val postPrestasi = PostPrestasiModel(jenis, tingkat, nama_prestasi, nama_prestasi, namaOrganisasi, tempat, tahun,prestasiJson)
+                    // The rank typed in txt_peringkat goes in as peringkat, right after the name.
+                    val postPrestasi = PostPrestasiModel(jenis, tingkat, nama_prestasi, txt_peringkat.text.toString(), namaOrganisasi, tempat, tahun,prestasiJson)
 
                     if (!isEdit){
                         // A new record always passes prestasiUri, which is still null when no PDF

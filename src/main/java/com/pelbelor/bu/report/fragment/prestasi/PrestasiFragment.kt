@@ -110,7 +110,7 @@ class PrestasiFragment : BaseFragment() {
                             showProgress(true)
 
                             mApiNetwork.doDeletePrestasi(id,
-                                object : NetworkCallback.BaseResponseCallback<ResponseSavePrestasiModel>() {
+                                object : NetworkCallback.BaseResponseCallback<ResponseSavePrestasiModel> {
                                     override fun onSuccess(data: ResponseSavePrestasiModel?) {
                                         showProgress(false)
                                         // The server message is shown when present, with a fixed
@@ -167,7 +167,7 @@ class PrestasiFragment : BaseFragment() {
         showProgress(true)
 
         mApiNetwork.doGetPrestasi(
-            object : NetworkCallback.BaseResponseCallback<ResponsePrestasiModel>() {
+            object : NetworkCallback.BaseResponseCallback<ResponsePrestasiModel> {
                 override fun onSuccess(data: ResponsePrestasiModel?) {
                     showProgress(false)
                     showErrorLayout(false)

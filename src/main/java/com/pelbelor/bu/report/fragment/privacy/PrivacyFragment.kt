@@ -54,10 +54,6 @@ class PrivacyFragment : BaseFragment() {
         textViewError = view.findViewById(R.id.text_error_connection)
         val webSettings = webView?.settings
         webSettings?.setBuiltInZoomControls(true)
-        webSettings?.setAppCacheEnabled(true)
-        // The cache path is null if the fragment has no context yet, so this relies on being
-        // called after attach.
-        webSettings?.setAppCachePath(context?.getCacheDir()?.getAbsolutePath())
         webSettings?.setDisplayZoomControls(false)
         webSettings?.setDomStorageEnabled(true)
         // type_lang 0 loads the Indonesian policy, anything else the English one

@@ -68,7 +68,7 @@ class FormRekeningFragment : BaseFragment() {
         list_bank.add("Pilih Bank")
         adapter = ArrayAdapter(context!!, R.layout.support_simple_spinner_dropdown_item, list_bank)
         rekeningModel = RekeningModel()
-        mApiNetwork.doGetLaporanRekeningRequest(object : NetworkCallback.BaseResponseCallback<RekContainModel>() {
+        mApiNetwork.doGetLaporanRekeningRequest(object : NetworkCallback.BaseResponseCallback<RekContainModel> {
             override fun onSuccess(data: RekContainModel?) {
                 if (data != null) {
                     etNama?.setText(data.dataRekening?.atasNama)

@@ -49,7 +49,7 @@ class RekeningFragment : BaseFragment() {
         tvBank = view.findViewById(R.id.tv_bank)
         btnScan = view.findViewById(R.id.btn_scan)
 
-        mApiNetwork.doGetLaporanRekeningRequest(object : NetworkCallback.BaseResponseCallback<RekContainModel>() {
+        mApiNetwork.doGetLaporanRekeningRequest(object : NetworkCallback.BaseResponseCallback<RekContainModel> {
             override fun onSuccess(data: RekContainModel?) {
                 if (data!=null) {
                     // Names and codes are appended, never cleared, so a second success on the same

@@ -405,7 +405,7 @@ class TugasBelajarFragment : BaseFragment() {
     fun getTugasBelajar() {
         showProgress(true)
 
-        getMApiNetwork().doGetTugasBelajarRequest(object : NetworkCallback.BaseResponseCallback<ResultModel<TugasBelajarModel>>() {
+        getMApiNetwork().doGetTugasBelajarRequest(object : NetworkCallback.BaseResponseCallback<ResultModel<TugasBelajarModel>> {
             override fun onSuccess(data: ResultModel<TugasBelajarModel>?) {
                 // A null result means no record exists. That is handled as the empty state, not as
                 // an error.

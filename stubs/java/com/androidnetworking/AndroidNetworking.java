@@ -1,0 +1,33 @@
+// Stand-in for the Fast Android Networking library (not served here): only the members this app calls.
+package com.androidnetworking;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+/** Holds the OkHttp client used by requests that set none (60 s timeouts). */
+public class AndroidNetworking {
+
+    private static OkHttpClient sClient;
+
+    private AndroidNetworking() {
+    }
+
+    /** Sets up the default client; requests made before this call create it themselves. */
+    public static void initialize(Context context) {
+        getDefaultClient();
+    }
+
+    public static synchronized OkHttpClient getDefaultClient() {
+        if (sClient == null) {
+            sClient = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .build();
+        }
+        return sClient;
+    }
+}

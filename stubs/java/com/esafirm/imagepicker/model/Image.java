@@ -1,0 +1,28 @@
+// Stand-in for the esafirm ImagePicker library (not served here): only the members this app calls.
+package com.esafirm.imagepicker.model;
+
+/** A picked image: path is a readable local file. */
+public class Image {
+
+    private final long id;
+    private final String name;
+    private final String path;
+
+    public Image(long id, String name, String path) {
+        this.id = id;
+        this.name = name;
+        this.path = path;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}
