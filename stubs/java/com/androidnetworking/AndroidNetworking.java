@@ -1,8 +1,6 @@
 // Stand-in for the Fast Android Networking library (not served here): only the members this app calls.
 package com.androidnetworking;
 
-import android.content.Context;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -13,11 +11,6 @@ public class AndroidNetworking {
     private static OkHttpClient sClient;
 
     private AndroidNetworking() {
-    }
-
-    /** Sets up the default client; requests made before this call create it themselves. */
-    public static void initialize(Context context) {
-        getDefaultClient();
     }
 
     public static synchronized OkHttpClient getDefaultClient() {

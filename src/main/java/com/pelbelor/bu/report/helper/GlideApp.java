@@ -1,20 +1,11 @@
 package com.pelbelor.bu.report.helper;
 
-import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.annotation.VisibleForTesting;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.GlideBuilder;
-
-import java.io.File;
 
 /**
  * The app's entry point to Glide: the same static methods as {@link Glide}, with the request
@@ -22,58 +13,6 @@ import java.io.File;
  */
 public final class GlideApp {
   private GlideApp() {
-  }
-
-  /**
-   * @see Glide#getPhotoCacheDir(Context)
-   */
-  @Nullable
-  public static File getPhotoCacheDir(@NonNull Context context) {
-    return Glide.getPhotoCacheDir(context);
-  }
-
-  /**
-   * @see Glide#getPhotoCacheDir(Context, String)
-   */
-  @Nullable
-  public static File getPhotoCacheDir(@NonNull Context context, @NonNull String cacheName) {
-    return Glide.getPhotoCacheDir(context, cacheName);
-  }
-
-  /**
-   * @see Glide#get(Context)
-   */
-  @NonNull
-  public static Glide get(@NonNull Context context) {
-    return Glide.get(context);
-  }
-
-  /**
-   * @see Glide#init(Glide)
-   */
-  @Deprecated
-  @VisibleForTesting
-  @SuppressLint("VisibleForTests")
-  public static void init(Glide glide) {
-    Glide.init(glide);
-  }
-
-  /**
-   * @see Glide#init(Context, GlideBuilder)
-   */
-  @VisibleForTesting
-  @SuppressLint("VisibleForTests")
-  public static void init(@NonNull Context context, @NonNull GlideBuilder builder) {
-    Glide.init(context, builder);
-  }
-
-  /**
-   * @see Glide#tearDown()
-   */
-  @VisibleForTesting
-  @SuppressLint("VisibleForTests")
-  public static void tearDown() {
-    Glide.tearDown();
   }
 
   /**
@@ -85,43 +24,10 @@ public final class GlideApp {
   }
 
   /**
-   * @see Glide#with(Activity)
-   */
-  @NonNull
-  public static GlideRequests with(@NonNull Activity activity) {
-    return (GlideRequests) Glide.with(activity);
-  }
-
-  /**
    * @see Glide#with(FragmentActivity)
    */
   @NonNull
   public static GlideRequests with(@NonNull FragmentActivity activity) {
     return (GlideRequests) Glide.with(activity);
-  }
-
-  /**
-   * @see Glide#with(Fragment)
-   */
-  @NonNull
-  public static GlideRequests with(@NonNull Fragment fragment) {
-    return (GlideRequests) Glide.with(fragment);
-  }
-
-  /**
-   * @see Glide#with(android.app.Fragment)
-   */
-  @Deprecated
-  @NonNull
-  public static GlideRequests with(@NonNull android.app.Fragment fragment) {
-    return (GlideRequests) Glide.with(fragment);
-  }
-
-  /**
-   * @see Glide#with(View)
-   */
-  @NonNull
-  public static GlideRequests with(@NonNull View view) {
-    return (GlideRequests) Glide.with(view);
   }
 }
