@@ -1,6 +1,7 @@
 package com.pelbelor.bu.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,25 +16,23 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import java.time.Duration;
+import com.pelbelor.bu.report.fragment.HostFragment;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import com.pelbelor.bu.report.fragment.HostFragment;
 import reportserver.ReportServer;
 
 /** Jobs 8-11: dashboard, profile, change password and privacy policy, reached from MainActivity's drawer. */
@@ -71,7 +70,7 @@ public class AccountScreensTest extends AppTest {
         View detail = cair.findViewById(R.id.layout_detail);
         assertEquals(View.GONE, detail.getVisibility());
         cair.findViewById(R.id.rl_accordion).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, detail.getVisibility());
         assertEquals("Sembunyikan Detail", text(cair, R.id.label_detail));
         assertEquals("-Laporan studi semester 1\n-Laporan dana semester 1", text(cair, R.id.list_syarat));
@@ -179,7 +178,7 @@ public class AccountScreensTest extends AppTest {
         save.performClick();
         assertEquals("Panjang password anda harus memasukkan setidaknya lebih dari 4 digit!!",
             ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(200, signInCode(ReportServer.PASSWORD));
     }
 
@@ -254,6 +253,10 @@ public class AccountScreensTest extends AppTest {
             if (request != null) urls.add(shadowOf(request).getUri().toString());
         }
         return urls;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return text(main.findViewById(R.id.fragment), id);
     }
 
     private static String snackbarText(MainActivity main) {

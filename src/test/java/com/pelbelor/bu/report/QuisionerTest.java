@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -16,9 +17,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.pelbelor.bu.report.fragment.quisioner.PertanyaanQuisionerActivity;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,16 +68,121 @@ public class QuisionerTest extends AppTest {
         assertTrue(stored.getBoolean("answered"));
         assertEquals("[\"Lebih cepat\",\"Cepat\",[\"Jadwal pencairan\",\"Lowongan kerja\"],\"4\"]", answers(stored));
 
-        main.restart().start().resume();
+        main.restart().resume();
         waitUntil(() -> drawableOf(list.getChildAt(0)) == R.drawable.circle_completed);
+    }
+
+    @Test
+    public void anAnsweredQuestionnaireOpensReadOnly() throws Exception {
+        signInAs(ReportServer.PEGAWAI_EMAIL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openList(main);
+        assertEquals(R.drawable.circle_completed, drawableOf(list.getChildAt(0)));
+        assertEquals(R.drawable.circle_uncompleted, drawableOf(list.getChildAt(1)));
+        list.getChildAt(0).performClick();
+        PertanyaanQuisionerActivity quis = openQuestions(nextStarted(main));
+
+        EditText saran = quis.findViewById(R.id.jawaban);
+        assertEquals("Proses pencairan lebih cepat", saran.getText().toString());
+        assertFalse(saran.isEnabled());
+        next(quis);
+        assertTrue(option(quis, "Cepat").isChecked());
+        assertFalse(option(quis, "Lambat").isEnabled());
+        next(quis);
+        assertTrue(option(quis, "Syarat pelaporan").isChecked());
+        assertFalse(option(quis, "Syarat pelaporan").isEnabled());
+        assertFalse(option(quis, "Lowongan kerja").isChecked() || option(quis, "Lowongan kerja").isEnabled());
+        next(quis);
+        assertTrue(option(quis, "4").isChecked());
+        assertFalse(option(quis, "5").isEnabled());
+        next(quis);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Pertanyaan 4/4", text(quis, R.id.jumlah_pertanyaan_scale));
+    }
+
+    @Test
+    public void blankAnswersAndAnEmptyCheckboxListAreRefused() throws Exception {
+        signInAs(ReportServer.MAHASISWA_EMAIL);
+        PertanyaanQuisionerActivity quis = openQuestions(questionsOf("q3"));
+        next(quis);
+        assertTrue(snackbarShown(quis));
+        assertEquals("Pertanyaan 1/4", text(quis, R.id.jumlah_pertanyaan));
+        ((EditText) quis.findViewById(R.id.jawaban)).setText("Bekerja");
+        next(quis);
+        next(quis);
+        assertEquals("Pertanyaan 2/4", text(quis, R.id.jumlah_pertanyaan_radio));
+        option(quis, "Swasta").setChecked(true);
+        next(quis);
+        next(quis);
+        assertEquals("Pertanyaan 3/4", text(quis, R.id.jumlah_pertanyaan_cb));
+        option(quis, "Teknologi").setChecked(true);
+        option(quis, "Teknologi").setChecked(false);
+        next(quis);
+        assertEquals("Pertanyaan 3/4", text(quis, R.id.jumlah_pertanyaan_cb));
+        option(quis, "Kesehatan").setChecked(true);
+        next(quis);
+        next(quis);
+        assertEquals("Semua Quisioner Harus Diisi!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        // Answered after the refusal, the last question submits at once.
+        option(quis, "5").setChecked(true);
+        next(quis);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void aFailedSubmitKeepsTheQuestionnaireOpenAndUnanswered() throws Exception {
+        String token = signInAs(ReportServer.MAHASISWA_EMAIL);
+        PertanyaanQuisionerActivity quis = openQuestions(questionsOf("q2"));
+        option(quis, "Ringan").setChecked(true);
+        next(quis);
+        option(quis, "3").setChecked(true);
+        next(quis);
+        option(quis, "Magang").setChecked(true);
+        next(quis);
+        ((EditText) quis.findViewById(R.id.jawaban)).setText("Tidak ada");
+        next(quis);
+        prefs().edit().putString("token", "expired").commit();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Error : Periksa Koneksi Anda".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(quis.isFinishing());
+        prefs().edit().putString("token", token).commit();
+        assertFalse(serverGet("/quisioner/q2").getJSONObject("result").getBoolean("answered"));
+    }
+
+    @Test
+    public void noQuestionnairesShowTheEmptyState() throws Exception {
+        signInAs(ReportServer.MAHASISWA_EMAIL);
+        // The stand-in has no call that removes questionnaires: its seeded ones are dropped here.
+        Field quis = ReportServer.class.getDeclaredField("quis");
+        quis.setAccessible(true);
+        ((Map<?, ?>) quis.get(server)).clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_quisioner));
+        waitUntil(() -> main.findViewById(R.id.viewgroup_quisioner) != null
+                && main.findViewById(R.id.viewgroup_quisioner).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.recy_quisioner).getVisibility());
+        assertEquals("Belum ada kuesioner", text(main.getWindow().getDecorView(), R.id.text_quisioner_kosong));
+    }
+
+    private static Intent questionsOf(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), PertanyaanQuisionerActivity.class)
+                .putExtra("IniQuestion", id).putExtra("IniJudul", id);
+    }
+
+    private static boolean snackbarShown(PertanyaanQuisionerActivity quis) {
+        ArrayList<View> found = new ArrayList<>();
+        quis.getWindow().getDecorView().findViewsWithText(found, "Error : Periksa Koneksi Anda", View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static RecyclerView openList(MainActivity main) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_quisioner));
-        RecyclerView list = main.findViewById(R.id.recy_quisioner);
-        waitUntil(() -> list != null && list.getChildCount() == 3);
-        return list;
+        waitUntil(() -> main.findViewById(R.id.recy_quisioner) != null
+                && ((RecyclerView) main.findViewById(R.id.recy_quisioner)).getChildCount() == 3);
+        return main.findViewById(R.id.recy_quisioner);
     }
 
     private static PertanyaanQuisionerActivity openQuestions(Intent intent) {
@@ -83,18 +194,18 @@ public class QuisionerTest extends AppTest {
 
     private static void next(PertanyaanQuisionerActivity quis) {
         quis.findViewById(R.id.btn_next).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The radio button or checkbox of the question on screen labelled with the given text. */
     private static CompoundButton option(PertanyaanQuisionerActivity quis, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         quis.findViewById(R.id.container_quisioner).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v instanceof CompoundButton && ((CompoundButton) v).getText().toString().equals(label)) return (CompoundButton) v;
         throw new AssertionError("no option " + label);
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
@@ -103,8 +214,8 @@ public class QuisionerTest extends AppTest {
     }
 
     private static String answers(JSONObject stored) throws Exception {
-        org.json.JSONArray out = new org.json.JSONArray();
-        org.json.JSONArray questions = stored.getJSONArray("quisioner");
+        JSONArray out = new JSONArray();
+        JSONArray questions = stored.getJSONArray("quisioner");
         for (int i = 0; i < questions.length(); i++) out.put(questions.getJSONObject(i).get("answer"));
         return out.toString();
     }

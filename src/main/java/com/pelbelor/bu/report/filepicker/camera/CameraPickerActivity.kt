@@ -1,24 +1,18 @@
 package com.pelbelor.bu.report.filepicker.camera
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
-import android.os.Environment
-import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
-import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.androidnetworking.error.ANError
+import com.esafirm.imagepicker.features.ImagePicker
 import com.pelbelor.bu.report.R
 import com.pelbelor.bu.report.base.BaseActivity
 import com.pelbelor.bu.report.model.ImageOutputModel
@@ -30,19 +24,14 @@ import java.io.File
 import org.json.JSONArray
 
 /**
- * Takes photos with the camera, lets the user drop the ones marked by a long press, uploads the
- * rest one by one and returns their stored filenames as a JSON array string in the "photos" extra.
+ * Picks photos (ImagePicker, with its camera), lets the user drop the ones marked by a long press,
+ * uploads the rest one by one and returns their stored filenames as a JSON array string in the
+ * "photos" extra.
  */
 class CameraPickerActivity : BaseActivity() {
 
-    companion object {
-        private const val REQUEST_CAMERA = 3001
-        private const val REQUEST_PERMISSION_CAMERA = 3002
-    }
-
     private val images = ArrayList<ImageOutputModel>()
     private lateinit var adapter: ImagesPickerAdapter
-    private var photoFile: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +47,9 @@ class CameraPickerActivity : BaseActivity() {
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = adapter
 
-        findViewById<View>(R.id.btn_take_photo).setOnClickListener { takePhoto() }
+        findViewById<View>(R.id.btn_take_photo).setOnClickListener {
+            ImagePicker.create(this).multi().showCamera(true).start()
+        }
         findViewById<View>(R.id.btn_delete_photo).setOnClickListener {
             images.removeAll { it.isWillDelete }
             adapter.replaceItems(images)
@@ -71,22 +62,6 @@ class CameraPickerActivity : BaseActivity() {
                 upload(0, JSONArray())
             }
         }
-    }
-
-    private fun takePhoto() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_PERMISSION_CAMERA)
-            return
-        }
-        val file = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_${System.currentTimeMillis()}.jpg")
-        photoFile = file
-        val uri = FileProvider.getUriForFile(this, "$packageName.share", file)
-        startActivityForResult(
-            Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, uri)
-                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION),
-            REQUEST_CAMERA
-        )
     }
 
     /**
@@ -114,18 +89,9 @@ class CameraPickerActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
-            photoFile?.let {
-                images.add(ImageOutputModel(it, it.absolutePath))
-                adapter.replaceItems(images)
-            }
-        }
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQUEST_PERMISSION_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
-            takePhoto()
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            ImagePicker.getImages(data).forEach { images.add(ImageOutputModel(File(it.path), it.path)) }
+            adapter.replaceItems(images)
         }
     }
 

@@ -102,6 +102,8 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
             }else{
                 if (!isAnswered) {
                     getValueComponent(index);
+                    // Nothing advanced here, so a blank answer must not step the index back.
+                    index = questionModel.size() - 1;
                     boolean isAns = false;
                     // Submission needs every entry filled; null, empty text and an empty checkbox
                     // list ("[]") all count as unanswered.

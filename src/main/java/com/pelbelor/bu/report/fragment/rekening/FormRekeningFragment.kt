@@ -126,7 +126,7 @@ class FormRekeningFragment : BaseFragment() {
 
         cbBank?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {}
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position > 0)
                     // Spinner positions are shifted by one against kode_bank because of the
                     // placeholder; this lookup assumes every bank that added a name also added a
