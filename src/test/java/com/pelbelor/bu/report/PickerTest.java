@@ -68,8 +68,11 @@ public class PickerTest extends AppTest {
 
         ((EditText) picker.findViewById(R.id.et_search)).setText("KHS");
         waitUntil(() -> names(list).equals(Arrays.asList("laporan_khs.pdf")));
+        ((EditText) picker.findViewById(R.id.et_search)).setText("tidakada");
+        waitUntil(() -> picker.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
         ((EditText) picker.findViewById(R.id.et_search)).setText("");
-        waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+        assertEquals(View.GONE, picker.findViewById(R.id.layout_empty).getVisibility());
 
         list.getChildAt(2).performClick();
         assertSnackbar(picker, "Ukuran file tidak boleh melebihi 100 KB");

@@ -203,10 +203,9 @@ class PdfPickerActivity : BaseActivity() {
                         }
                     }
 
-                    // Visibility follows searchView, which is not cleared for an empty query.
-                    // After the search text is cleared, the result of the last non-empty search
-                    // decides whether the list or the empty layout is shown.
-                    if (searchView.size > 0){
+                    // Visibility follows what the adapter was handed: searchView for a query,
+                    // listPdf for an empty one.
+                    if ((if (query.isEmpty()) listPdf.orEmpty() else searchView).size > 0){
                         uiThread {
                             showHideData(true)
                         }
