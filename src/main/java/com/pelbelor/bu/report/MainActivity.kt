@@ -126,8 +126,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // in the activity's life can switch the sheet to its install state.
         appUpdateManager.registerListener(listenerUpdate)
         // Created before checkInAppUpdate, because the success callback and showUpdateSnackbar
-        // both use this lateinit sheet.
-        updateBottomSheet = UpdateApplicationBottomSheet()
+        // both use this lateinit sheet. A sheet restored with the saved state is taken over.
+        updateBottomSheet = supportFragmentManager.findFragmentByTag("updateInAppFragment")
+                as? UpdateApplicationBottomSheet ?: UpdateApplicationBottomSheet()
         checkInAppUpdate()
         onPermissionDeniedDialog()
         // toolbarInit must run before drawerInit, because the drawer toggle reads the toolbar
@@ -135,8 +136,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         toolbarInit()
         drawerInit()
         // Added, not replaced, because the container is empty on first creation. Later swaps from
-        // the drawer use replaceFragment.
-        addFragment(DashboardFragment())
+        // the drawer use replaceFragment; a recreated activity gets its screen back from the saved
+        // state.
+        if (savedInstanceState == null) addFragment(DashboardFragment())
         alertBackPressedInit()
     }
 
@@ -153,7 +155,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         // The sheet cannot be dismissed, so the user must act on an available
                         // immediate update.
                         updateBottomSheet.isCancelable = false
-                        updateBottomSheet.show(
+                        if (!updateBottomSheet.isAdded) updateBottomSheet.show(
                             supportFragmentManager,
                             "updateInAppFragment"
                         )
@@ -360,14 +362,15 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun onPermissionDeniedDialog() {
 
-        // The sheet appears only when all three permissions are denied. If any one of them is
-        // granted, nothing is shown.
+        // The sheet appears only when all three permissions are denied and it is not already
+        // there (restored with the saved state). If any one of them is granted, nothing is shown.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED &&
             ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED &&
             ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-            != PackageManager.PERMISSION_GRANTED
+            != PackageManager.PERMISSION_GRANTED &&
+            supportFragmentManager.findFragmentByTag("bottomPermission") == null
         ) {
             val customBottomSheetDialogFragment = PermissionBottomSheet()
             customBottomSheetDialogFragment.isCancelable = false

@@ -201,6 +201,16 @@ public class AccountScreensTest extends AppTest {
     }
 
     @Test
+    public void privacyPagesLeaveWithTheScreen() throws Exception {
+        signInAs(ReportServer.PEGAWAI_EMAIL);
+        MainActivity main = open(R.id.nav_privacy);
+        waitUntil(() -> page(main, 0).findViewById(R.id.webview).getVisibility() == View.VISIBLE);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_dashboard));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(HostFragment.class::isInstance));
+    }
+
+    @Test
     public void privacyShowsItsErrorViewWhenTheRequestFails() throws Exception {
         signInAs(ReportServer.PEGAWAI_EMAIL);
         server.stop();

@@ -9,6 +9,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import okhttp3.FormBody;
@@ -31,15 +35,21 @@ public abstract class AppTest {
     protected ReportServer server;
     protected final OkHttpClient http = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build();
 
+    /** Errors that RxJava hands to the thread's uncaught-exception handler, which ends the app on a device. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
     @Before
     public void startServer() {
         server = ReportServer.start(0);
         System.setProperty("bu.report.server", server.baseUrl());
+        RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        RxJavaPlugins.reset();
+        if (!crashes.isEmpty()) throw new AssertionError("the app crashed", crashes.get(0));
     }
 
     /** Runs the main looper until the condition holds: answers come from the network threads. */
@@ -55,6 +65,26 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs steps while the server stand-in holds every API answer back (it answers under its own lock), then runs the
+     * main looper while the answers arrive: as when the user moves on before an answer comes.
+     */
+    protected void whileAnswersWait(Runnable steps) {
+        synchronized (server) {
+            steps.run();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A private field of the server stand-in's state, for a case that its calls cannot set up. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     public static SharedPreferences prefs() {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -334,6 +335,14 @@ public class DocumentsTest extends AppTest {
         confirm();
         waitUntil(() -> "Data Gagal Dihapus".equals(getTextOfLatestToast()));
         assertTrue(shown(R.id.layout_tugas_belajar));
+
+        // Opened again while the record cannot be loaded, it counts as new: save asks for a description and file.
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_tugas_belajar, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 1);
+        click(a, R.id.btn_tambah);
+        click(a, R.id.btn_simpan_tugas);
+        assertEquals(EMPTY, getTextOfLatestToast());
     }
 
     // ------------------------------------------------------------------------------------------ helpers

@@ -48,9 +48,11 @@ import com.pelbelor.bu.report.fragment.rekening.RekeningFragment;
 import com.pelbelor.bu.report.fragment.skripsi.SkripsiFragment;
 import com.pelbelor.bu.report.fragment.tugasBelajar.TugasBelajarFragment;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -136,6 +138,20 @@ public class MainScreenTest extends AppTest {
                         && content.getChildCount() == 1;
             });
         }
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerComesIgnoreIt() throws Exception {
+        MainActivity main = open(ReportServer.PEGAWAI_EMAIL);
+        int[] items = {R.id.nav_dashboard, R.id.nav_profile, R.id.nav_ijazah, R.id.nav_skripsi, R.id.nav_tugas_belajar,
+                R.id.nav_prestasi, R.id.nav_setting};
+        whileAnswersWait(() -> {
+            for (int item : items) {
+                menu(main).performIdentifierAction(item, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        });
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof SettingFragment);
     }
 
     @Test
@@ -249,5 +265,26 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> button.getText().toString().equals("Install Update"));
         button.performClick();
         assertTrue(fake.isInstallSplashScreenVisible());
+    }
+
+    @Test
+    @Config(shadows = ShadowAppUpdateManagerFactory.class)
+    public void recreatedMainKeepsOneScreenAndOneOfEachSheet() throws Exception {
+        FakeAppUpdateManager fake = new FakeAppUpdateManager(RuntimeEnvironment.getApplication());
+        fake.setUpdateAvailable(2);
+        ShadowAppUpdateManagerFactory.fake = fake;
+        signInAs(ReportServer.MAHASISWA_EMAIL);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("updateInAppFragment") != null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (Class<?> type : new Class<?>[] {DashboardFragment.class, PermissionBottomSheet.class, UpdateApplicationBottomSheet.class}) {
+            assertEquals(type.getSimpleName(), 1, fragments.stream().filter(type::isInstance).count());
+        }
+        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("updateInAppFragment");
+        sheet.requireView().findViewById(R.id.btn_update_app).performClick();
+        assertTrue(fake.isImmediateFlowVisible());
     }
 }

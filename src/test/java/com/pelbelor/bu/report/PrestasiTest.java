@@ -52,7 +52,8 @@ public class PrestasiTest extends AppTest {
     @Test
     public void listShowsEachAchievementWithExpandableDetailAndItsCertificate() throws Exception {
         signInAs(ReportServer.PEGAWAI_EMAIL);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         RecyclerView list = openList(main, 2);
         View row = list.getChildAt(0);
         assertEquals("Lomba Karya Tulis Ilmiah", text(row, R.id.tv_title_prestasi));
@@ -78,6 +79,14 @@ public class PrestasiTest extends AppTest {
         assertEquals("Lihat Detail", text(row, R.id.label_detail));
         list.getChildAt(1).findViewById(R.id.card_sertifikat).performClick();
         assertEquals("File tidak ditemukan", ShadowToast.getTextOfLatestToast());
+
+        // Opened again, the list is bound anew and an open row starts collapsed.
+        row.findViewById(R.id.layout_footer_dashboard).performClick();
+        animate();
+        controller.pause().stop().restart().resume();
+        waitUntil(() -> ((ViewGroup) main.findViewById(android.R.id.content)).getChildCount() == 1);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.layout_detail_dashboard).getVisibility());
+        assertEquals("Lihat Detail", text(list.getChildAt(0), R.id.label_detail));
     }
 
     @Test

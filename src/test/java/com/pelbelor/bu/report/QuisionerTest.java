@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.pelbelor.bu.report.fragment.quisioner.PertanyaanQuisionerActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +105,8 @@ public class QuisionerTest extends AppTest {
     @Test
     public void blankAnswersAndAnEmptyCheckboxListAreRefused() throws Exception {
         signInAs(ReportServer.MAHASISWA_EMAIL);
+        // Next before the questions arrive does nothing.
+        whileAnswersWait(() -> next(Robolectric.buildActivity(PertanyaanQuisionerActivity.class, questionsOf("q3")).setup().get()));
         PertanyaanQuisionerActivity quis = openQuestions(questionsOf("q3"));
         next(quis);
         assertTrue(snackbarShown(quis));
@@ -128,6 +132,21 @@ public class QuisionerTest extends AppTest {
         option(quis, "5").setChecked(true);
         next(quis);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void aScaleFromZeroShowsEachValue() throws Exception {
+        signInAs(ReportServer.MAHASISWA_EMAIL);
+        // The stand-in's scales start at 1: q2's is made to start at 0 here.
+        Object q2 = AppTest.<Map<?, ?>>field(server, "quis").get("q2");
+        AppTest.<List<Map<String, Object>>>field(q2, "questions").get(1).put("low", 0);
+        PertanyaanQuisionerActivity quis = openQuestions(questionsOf("q2"));
+        option(quis, "Ringan").setChecked(true);
+        next(quis);
+        assertEquals(6, ((ViewGroup) quis.findViewById(R.id.radioScale)).getChildCount());
+        option(quis, "0").setChecked(true);
+        next(quis);
+        assertEquals("Pertanyaan 3/4", text(quis, R.id.jumlah_pertanyaan_cb));
     }
 
     @Test

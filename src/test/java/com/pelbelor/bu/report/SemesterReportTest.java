@@ -1,6 +1,7 @@
 package com.pelbelor.bu.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 import org.json.JSONObject;
@@ -76,6 +79,9 @@ public class SemesterReportTest extends AppTest {
         assertEquals("3.5", text(form, R.id.edit_text_index));
         assertEquals("khs_semester2.pdf", text(form, R.id.textview_filename));
         type(form, R.id.edit_text_index, "4.5");
+        click(form, R.id.btn_simpan);
+        PickerTest.assertSnackbar(detail, "IPK tidak boleh lebih besar dari 4");
+        type(form, R.id.edit_text_index, "3,9");
         click(form, R.id.btn_simpan);
         PickerTest.assertSnackbar(detail, "IPK tidak boleh lebih besar dari 4");
         type(form, R.id.edit_text_index, "3.9");
@@ -167,6 +173,9 @@ public class SemesterReportTest extends AppTest {
         click(page(detail, 1), R.id.btn_tambah);
         View form = form(detail, 1);
         EditText amount = form.findViewById(R.id.edit_text_dana);
+        amount.getText().append("10000");
+        amount.getText().delete(0, 1);
+        assertEquals("0", amount.getText().toString());
         for (char digit : "2500000".toCharArray()) amount.getText().append(digit);
         assertEquals("2.500.000", amount.getText().toString());
         click(form, R.id.btn_simpan);
@@ -191,6 +200,76 @@ public class SemesterReportTest extends AppTest {
 
         assertStored("/scholarship/2", "2500000;14-02-2024;SPP semester 2;.*/files/bukti_\\d+.pdf",
                 "dana", "tanggal_bayar", "catatan_bayar", "file_bukti");
+    }
+
+    @Test
+    public void studyFormWhoseLoadFailedSendsGalleryPhotosAsANewReport() throws Exception {
+        LaporanDetailActivity detail = openDetail(3, 0, R.id.text_pemberitahuan_studi);
+        String token = prefs().getString("token", null);
+        prefs().edit().putString("token", "expired").commit();
+        click(page(detail, 0), R.id.btn_tambah);
+        View form = form(detail, 0);
+        prefs().edit().putString("token", token).commit();
+        type(form, R.id.edit_text_index, "3.4");
+        type(form, R.id.edit_text_kendala, "-");
+        pickGalleryPhoto(detail, form);
+        waitUntil(() -> "imagepdf.pdf".equals(text(form, R.id.textview_filename)));
+        click(form, R.id.btn_simpan);
+        toast("Laporan studi berhasil disimpan");
+        assertStored("/study/3", "3.4;.*/files/khs_\\d+.pdf", "ipk", "file_khs");
+    }
+
+    @Test
+    public void fundReportWithoutAStoredProofTakesNewPhotos() throws Exception {
+        // The stand-in keeps no record without proof on its own: one is put in its state here.
+        Object pegawai = AppTest.<Map<?, ?>>field(server, "users").get(ReportServer.PEGAWAI_EMAIL);
+        AppTest.<Map<Integer, Object>>field(pegawai, "scholarship").put(2, new HashMap<>(Map.of(
+                "semester", 2, "dana", "100000", "tanggal_bayar", "01-02-2024", "catatan_bayar", "SPP")));
+        LaporanDetailActivity detail = openDetail(2, 1, R.id.layout_laporan_dana);
+        menu(detail, R.id.action_edit_pertanggung);
+        View form = form(detail, 1);
+        click(form, R.id.btn_bukti);
+        chooseFileSource(1);
+        Intent camera = nextStarted(detail);
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, takeAndUploadPhoto(camera));
+        click(form, R.id.btn_simpan);
+        toast("Laporan dana berhasil disimpan");
+        assertStored("/scholarship/2", "100000;.*/files/bukti_\\d+.pdf", "dana", "file_bukti");
+    }
+
+    @Test
+    public void detailAndFormsLeftBeforeTheirAnswerComesIgnoreIt() throws Exception {
+        signInAs(ReportServer.PEGAWAI_EMAIL);
+        Intent empty = new Intent(RuntimeEnvironment.getApplication(), LaporanDetailActivity.class).putExtra("semester", 3);
+        whileAnswersWait(() -> Robolectric.buildActivity(LaporanDetailActivity.class, empty).setup().pause().stop().destroy());
+
+        LaporanDetailActivity detail = openDetail(1, 0, R.id.layout_laporan_studi);
+        menu(detail, R.id.action_edit_perkembangan);
+        View study = form(detail, 0);
+        type(study, R.id.edit_text_kendala, "Disimpan setelah kembali");
+        whileAnswersWait(() -> {
+            click(study, R.id.btn_simpan);
+            detail.onBackPressed();
+        });
+        assertStored("/study/1", "Disimpan setelah kembali", "kendala");
+
+        ((ViewPager) detail.findViewById(R.id.laporan_viewpager)).setCurrentItem(1);
+        menu(detail, R.id.action_edit_pertanggung);
+        View fund = form(detail, 1);
+        prefs().edit().putString("token", "expired").commit();
+        whileAnswersWait(() -> {
+            click(fund, R.id.btn_simpan);
+            detail.onBackPressed();
+        });
+
+        LaporanDetailActivity again = openDetail(1, 1, R.id.layout_laporan_dana);
+        prefs().edit().putString("token", "expired").commit();
+        whileAnswersWait(() -> {
+            menu(again, R.id.action_edit_pertanggung);
+            shadowOf(Looper.getMainLooper()).idle();
+            again.onBackPressed();
+        });
+        assertFalse(again.isFinishing());
     }
 
     /** As the employee: a semester's detail on the given tab, once the view shownId shows. */

@@ -62,15 +62,16 @@ public class RupiahEditText extends MaterialEditText
 
                 if(!s.toString().equals(""))
                 {
-                    // A leading zero means a digit was typed after "0". For example "05" has its
-                    // first character dropped and becomes "5".
+                    // A leading zero means a digit was typed after "0" or the first digit of a
+                    // grouped value was deleted. For example "05" has its first character dropped
+                    // and becomes "5", and "0.000" becomes "0".
                     if(s.toString().substring(0,1).equals("0"))
                     {
                         if(s.toString().length() > 1)
                         {
                             if(s.toString().substring(0, 1).equals("0") && s.toString().substring(1, 2)!="0")
                             {
-                                long longval = Long.parseLong(new StringBuilder(s.toString()).deleteCharAt(0).toString());
+                                long longval = Long.parseLong(new StringBuilder(s.toString()).deleteCharAt(0).toString().replace(".",""));
                                 editText.setText(formatCurrency(longval));
                             }
                             else if(!s.toString().substring(0,1).equals("0"))
@@ -131,7 +132,7 @@ public class RupiahEditText extends MaterialEditText
                 {
                     if(s.substring(0, 1).equals("0") && !s.substring(1, 2).equals("0"))
                     {
-                        long longval = Long.parseLong(new StringBuilder(s).deleteCharAt(0).toString());
+                        long longval = Long.parseLong(new StringBuilder(s).deleteCharAt(0).toString().replace(".",""));
                         text = (formatCurrency(longval));
                     }
                     else if(!s.substring(0,1).equals("0"))

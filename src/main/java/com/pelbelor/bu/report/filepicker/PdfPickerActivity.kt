@@ -101,9 +101,9 @@ class PdfPickerActivity : BaseActivity() {
             size = 2*1024 * 1024// 2mb
         }
 
-        // The adapter receives the same list instance that getPdfFile later clears and refills on
-        // a background thread.
-        adapter = FilePickerAdapter(listPdf, this, size)
+        // The adapter starts on a list of its own; getPdfFile fills listPdf on a background thread
+        // and hands it over on the main thread once it is complete.
+        adapter = FilePickerAdapter(ArrayList(), this, size)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         recyclerView = findViewById(R.id.recy)
@@ -175,11 +175,12 @@ class PdfPickerActivity : BaseActivity() {
     }
 
     private fun initSearchView(){
-        val searchView = ArrayList<PdfFilePickerModel>()
-
         etSeach?.addTextChangedListener(object : TextWatcher{
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 doAsync {
+                    // Each change filters into a list of its own, so tasks of quick keystrokes
+                    // running at once never share one.
+                    val searchView = ArrayList<PdfFilePickerModel>()
                     val query = etSeach?.text?.toString()
                     // A non-empty query filters by a case-insensitive substring match on the name.
                     // Matching uses s, the text passed to the callback, rather than the query read
@@ -234,9 +235,9 @@ class PdfPickerActivity : BaseActivity() {
         }
 
         // A TITLE extra replaces the app-name default. If the extras exist but contain no TITLE,
-        // the title becomes null.
+        // the default stays.
         if (intent.extras != null){
-            title = intent.extras?.getString(PdfConstant.TITLE)
+            title = intent.extras?.getString(PdfConstant.TITLE, title)
         }
         // The action bar's own title is blanked because the title is shown in text_title_toolbar
         // instead.

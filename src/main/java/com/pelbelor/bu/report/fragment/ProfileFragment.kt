@@ -110,10 +110,12 @@ class ProfileFragment : BaseFragment() {
                 tvEmail.text = data?.email
                 tvNoHP.text = data?.noHp
 
-                // context!! throws if the response lands after the fragment is detached.
-                GlideApp.with(context!!)
-                    .load(data?.fotoFile)
-                    .into(ivFoto)
+                // Skipped when the response lands after the fragment is detached and has no context.
+                context?.let {
+                    GlideApp.with(it)
+                        .load(data?.fotoFile)
+                        .into(ivFoto)
+                }
                 showProgress(false)
                 showErrorLayout(false)
             }

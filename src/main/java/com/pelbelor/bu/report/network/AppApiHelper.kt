@@ -617,11 +617,11 @@ class AppApiHelper(val context: Application?) : ApiHelper {
                 // so each one carries the header.
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val original = chain.request()
-                    // When no token is stored, the header becomes "Bearer no_user". The server
-                    // then rejects the call instead of the request going out with no header at
-                    // all.
+                    // When no token is stored, or there are no preferences to read it from, the
+                    // header becomes "Bearer no_user". The server then rejects the call instead of
+                    // the request going out with no header at all.
                     val request = original.newBuilder()
-                        .addHeader("Authorization", "Bearer " + sharedPreferences?.getString("token", "no_user")!!)
+                        .addHeader("Authorization", "Bearer " + (sharedPreferences?.getString("token", "no_user") ?: "no_user"))
                         .build()
                     return chain.proceed(request)
                 }
@@ -646,7 +646,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val original = chain.request()
                     val request = original.newBuilder()
-                        .addHeader("Authorization", "Bearer " + sharedPreferences?.getString("token", "no_user")!!)
+                        .addHeader("Authorization", "Bearer " + (sharedPreferences?.getString("token", "no_user") ?: "no_user"))
                         .build()
                     return chain.proceed(request)
                 }

@@ -50,6 +50,9 @@ class DashboardAdapter(private var list: List<TahapanModel>) :
     override fun getItemCount(): Int = list.size
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        // The layout's status color, put back on every bind
+        private val statusColors = itemView.findViewById<TextView>(R.id.tv_status).textColors
+
         fun bind(position: Int) {
             with(itemView) {
                 val context = itemView.context
@@ -81,10 +84,11 @@ class DashboardAdapter(private var list: List<TahapanModel>) :
                     ?: "Syarat Pencairan masih dalam proses"
                 tvListSyarat.text = texts
 
-                // Set to the check icon on every bind so a recycled view that earlier showed the
-                // close icon from "Sedang Diproses" is reset.
+                // Set to the check icon and the layout's color on every bind so a recycled view
+                // that earlier showed the close icon and red text from "Sedang Diproses" is reset.
                 iconStatus.background =
                     ContextCompat.getDrawable(context, R.drawable.ic_check_black_24dp)
+                tvStatus.setTextColor(statusColors)
 
                 rlAccordion.setOnClickListener {
                     // A rotation of 180 means the detail section is currently collapsed
@@ -199,8 +203,8 @@ class DashboardAdapter(private var list: List<TahapanModel>) :
                     }
                 }
 
-                // Statuses other than these four leave circleDot's background and tvStatus's color
-                // as they were, possibly from a previously bound item in a recycled view.
+                // Statuses other than these four leave circleDot's background as it was, possibly
+                // from a previously bound item in a recycled view.
                 when (list[position].status) {
                     "Pengajuan Berkas ke Kemenkeu" -> {
                         circleDot.background =

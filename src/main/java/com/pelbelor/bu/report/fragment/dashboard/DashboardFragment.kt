@@ -153,11 +153,10 @@ class DashboardFragment : BaseFragment() {
                 // A response without data_tahapan clears the list instead of keeping the previous
                 // stages.
                 perkembanganAdapter.replaceItems(mTahapModel?.data_tahapan ?: ArrayList())
-                // requireView() throws if the callback arrives after the view is destroyed, so
-                // this runs only while the view is attached.
-                requireView().findViewById<FontAppCompatTextView>(R.id.tv_catatan).text =
+                // The notes are skipped when the callback arrives after the view is destroyed.
+                view?.findViewById<FontAppCompatTextView>(R.id.tv_catatan)?.text =
                     mTahapModel?.catatan_report?.notes ?: "-"
-                requireView().findViewById<FontAppCompatTextView>(R.id.tv_update_catatan).text =
+                view?.findViewById<FontAppCompatTextView>(R.id.tv_update_catatan)?.text =
                     mTahapModel?.catatan_report?.updated_at ?: "-"
                 showProgress(false)
                 showErrorLayout(false)

@@ -84,6 +84,8 @@ class IjazahFragment : BaseFragment() {
         //mendapatkan Laporan Ijazah
         mApiNetwork.doGetLaporanIjazahRequest(object : NetworkCallback.BaseResponseCallback<ResultModel<IjazahModel>> {
             override fun onSuccess(data: ResultModel<IjazahModel>?) {
+                // Nothing to show once the user has left the screen and its view is gone.
+                if (view == null) return
 
                 // A null result, whether from a null response or an empty result field, is treated
                 // as "no report yet". The empty layout is shown, the server notes are rendered as
@@ -276,6 +278,7 @@ class IjazahFragment : BaseFragment() {
                         activity?.findViewById<View>(android.R.id.content)
                         mApiNetwork.doDeleteIjazahRequest(object : NetworkCallback.ResultCallback {
                             override fun onSuccess(data: ResultModel<*>?) {
+                                if (view == null) return
                                 Toast.makeText(context, data?.message, Toast.LENGTH_LONG).show()
                                 // The report is reloaded after deletion, so the empty layout and
                                 // hidden menu items come from the server's response and are not
@@ -285,7 +288,7 @@ class IjazahFragment : BaseFragment() {
 
                             override fun onError(err: ANError?) {
                                 showProgress(false)
-                                Helpers.showErrorAlert(activity)
+                                if (isAdded) Helpers.showErrorAlert(activity)
                                 err?.printStackTrace()
                             }
                         })

@@ -105,8 +105,8 @@ class LaporanDanaFragment : BaseFragment() {
             override fun onSuccess(data: ResultModel<ScholarshipPerSemesterModel>?) {
                 if (data?.result !=null){
                     // The response can arrive after the fragment is detached; touching views,
-                    // context!! or getString then would throw, so the whole success branch is
-                    // skipped in that case.
+                    // context!! or getString then would throw, so this branch, like the one for
+                    // no result, is skipped in that case.
                     if (activity != null && isAdded) {
 
                         tvNominal?.apply {
@@ -159,7 +159,7 @@ class LaporanDanaFragment : BaseFragment() {
                         if (activity != null) activity?.invalidateOptionsMenu()
 
                     }
-                } else {
+                } else if (isAdded) {
                     (parentFragment as HostFragment).setId_fragment(1, 0)
                     if (activity != null) activity?.invalidateOptionsMenu()
 

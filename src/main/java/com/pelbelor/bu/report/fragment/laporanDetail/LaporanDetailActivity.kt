@@ -207,7 +207,7 @@ class LaporanDetailActivity : BaseActivity() {
                                     (viewPagerItem.fragment as LaporanDanaFragment).changeState()
 
                                     val adapterChange = viewPager?.adapter as ViewPagerAdapter
-                                    (adapterChange.getItem(0) as HostFragment).setId_fragment(1,0)
+                                    (adapterChange.getItem(1) as HostFragment).setId_fragment(1,0)
                                     invalidateOptionsMenu()
                                     showProgress(false)
                                 }

@@ -94,9 +94,8 @@ class LaporanStudiFragment : BaseFragment() {
     private fun getApi(view: View?) {
         this.mApiNetwork.doGetStudyPerSemesterRequest(this.sem, object : NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>> {
 
-            // Runs even if the fragment has been detached; only the filled-result branch checks
-            // isAdded, while the notes branch and both invalidateOptionsMenu calls go through
-            // parentFragment and view without that guard.
+            // Runs even if the fragment has been detached; both branches check isAdded before they
+            // go through views, parentFragment and the activity.
             override fun onSuccess(data: ResultModel<StudyPerSemesterModel>?) {
                 if (data?.result != null) {
                     if (isAdded) {
@@ -123,7 +122,7 @@ class LaporanStudiFragment : BaseFragment() {
                             activity?.invalidateOptionsMenu()
                         }
                     }
-                } else {
+                } else if (isAdded) {
                     if (data?.notes != null){
                         // The flags overload of Html.fromHtml only exists from API 24; older
                         // devices use the deprecated form with the same UlTagHandler for list

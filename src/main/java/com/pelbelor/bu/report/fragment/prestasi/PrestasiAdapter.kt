@@ -34,6 +34,12 @@ class PrestasiAdapter(
             data: PrestasiModel?,
             listener: (String, Int, PrestasiModel) -> Unit
         ) {
+            // Every row starts collapsed, so a recycled view does not keep another item's open
+            // detail.
+            itemView.findViewById<View>(R.id.icon_accordion).rotation = 180f
+            itemView.findViewById<RelativeLayout>(R.id.layout_detail_dashboard).visibility = View.GONE
+            itemView.findViewById<View>(R.id.divider_detail_dashboard).visibility = View.GONE
+            itemView.findViewById<FontAppCompatTextView>(R.id.label_detail).text = "Lihat Detail"
             itemView.findViewById<FontAppCompatTextView>(R.id.tv_title_prestasi).text = data?.nama_keg
             itemView.findViewById<FontAppCompatTextView>(R.id.tv_tingkat).text = data?.tingkat
             itemView.findViewById<FontAppCompatTextView>(R.id.tv_peringkat).text = data?.peringkat
@@ -164,8 +170,7 @@ class PrestasiAdapter(
 
     fun replaceData(data: List<PrestasiModel>) {
         list = data
-        // notifyDataSetChanged rebinds every row; the accordion state is kept only in recycled
-        // views, so rows may keep another item's expanded look.
+        // notifyDataSetChanged rebinds every row, and each bind collapses its row.
         notifyDataSetChanged()
     }
 

@@ -113,6 +113,8 @@ class PrestasiFragment : BaseFragment() {
                                 object : NetworkCallback.BaseResponseCallback<ResponseSavePrestasiModel> {
                                     override fun onSuccess(data: ResponseSavePrestasiModel?) {
                                         showProgress(false)
+                                        // Nothing more once the user has left the screen.
+                                        if (view == null) return
                                         // The server message is shown when present, with a fixed
                                         // text as the fallback.
                                         Snackbar.make(
@@ -170,6 +172,7 @@ class PrestasiFragment : BaseFragment() {
             object : NetworkCallback.BaseResponseCallback<ResponsePrestasiModel> {
                 override fun onSuccess(data: ResponsePrestasiModel?) {
                     showProgress(false)
+                    if (view == null) return
                     showErrorLayout(false)
                     // data!! throws if the response or its list is null; the adapter is filled
                     // before the field so both hold the same list.
@@ -179,6 +182,7 @@ class PrestasiFragment : BaseFragment() {
 
                 override fun onError(anError: ANError?) {
                     showProgress(false)
+                    if (view == null) return
                     showErrorLayout(true)
 
                     try {

@@ -48,9 +48,9 @@ class PrivacyAndPolicyFragment : Fragment() {
         val indonesiaFragment = PrivacyFragment.newInstance(0)
         val englishFragment = PrivacyFragment.newInstance(1)
 
-        // Uses the activity's fragment manager, so onAttach must have run before this; the cast
-        // there throws if the host is not a FragmentActivity.
-        val adapter = ViewPagerAdapter(mContext?.supportFragmentManager!!)
+        // The pages belong to this fragment's own child manager, so they go away with it and a
+        // new visit builds them again.
+        val adapter = ViewPagerAdapter(childFragmentManager)
 
         adapter.addFragment(indonesiaFragment, "Indonesia")
         adapter.addFragment(englishFragment, "English")

@@ -81,7 +81,7 @@ class PrivacyFragment : BaseFragment() {
                         uiThread {
                             progressBar?.setVisibility(View.GONE)
                             errorView?.setVisibility(View.VISIBLE)
-                            textViewError?.setText(getString(R.string.error_connection_id))
+                            textViewError?.setText(R.string.error_connection_id)
                         }
                     }
 
@@ -104,7 +104,7 @@ class PrivacyFragment : BaseFragment() {
                         uiThread {
                             progressBar?.setVisibility(View.GONE)
                             errorView?.setVisibility(View.VISIBLE)
-                            textViewError?.setText(getString(R.string.error_connection_en))
+                            textViewError?.setText(R.string.error_connection_en)
                         }
                     }
 

@@ -50,8 +50,8 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
     private LinearLayout parentLayout;
     private String[] answer;
     /**
-     * isAnswered stays null until the server responds; the button handlers unbox it, so pressing
-     * them before loading finishes throws.
+     * isAnswered stays null until the server responds; with no questions loaded the next button
+     * then does nothing.
      */
     private Boolean isTerisi = true,isBtnNext =false,isAnswered;
     private APIClient apiClient;
@@ -100,7 +100,7 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
                     inflateLayout(questionModel.get(index).getJenis(), questionModel.get(index));
                 }
             }else{
-                if (!isAnswered) {
+                if (Boolean.FALSE.equals(isAnswered)) {
                     getValueComponent(index);
                     // Nothing advanced here, so a blank answer must not step the index back.
                     index = questionModel.size() - 1;
@@ -482,9 +482,9 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
                 TextView txtLow = viewScale.findViewById(R.id.txt_low);
                 TextView txtHigh = viewScale.findViewById(R.id.txt_high);
 
-                // Sized to getHigh(), while the slot used is i - low; with low = 1 and high = 5
-                // that fills slots 0 to 4 of 5.
-                final RadioButton[] rb = new RadioButton[Integer.valueOf(model.getHigh())];
+                // One slot per value, used as i - low; with low = 1 and high = 5 that fills slots 0
+                // to 4 of 5, and with low = 0 slots 0 to 5 of 6.
+                final RadioButton[] rb = new RadioButton[Integer.valueOf(model.getHigh()) - Integer.valueOf(model.getLow()) + 1];
                 radioGroup.setOrientation(RadioGroup.HORIZONTAL);
                 radioGroup.removeAllViews();
                 txtLow.setText(model.getTxtLow());

@@ -113,7 +113,7 @@ public class QuisionerFragment extends BaseFragment {
                     showProgress(false);
                 }, e -> {
                     e.printStackTrace();
-                    Log.e("Ini Error", e.getMessage());
+                    Log.e("Ini Error", String.valueOf(e.getMessage()));
                     try {
                         // An IllegalArgumentException from showing the alert is caught and logged
                         // so the progress indicator still gets hidden.

@@ -48,8 +48,7 @@ class BottomSheetBank: RoundedBottomSheetDialogFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Null or empty text skips filtering, so the adapter keeps the last list it was
-                // given.
+                // Null or empty text skips filtering and gives the adapter the full list again.
                 if(s != null && s.isNotEmpty()){
                     // list_bank is reused and handed to the adapter, so it is cleared on each
                     // change to stop matches from earlier keystrokes piling up.
@@ -62,6 +61,8 @@ class BottomSheetBank: RoundedBottomSheetDialogFragment() {
                         }
                     }
                     bankAdapter.replaceItems(list_bank)
+                } else {
+                    bankAdapter.replaceItems(dataBankModel)
                 }
             }
 

@@ -69,11 +69,11 @@ class RekeningFragment : BaseFragment() {
                         // The bank name is found by position: list_bank and kode_bank are filled
                         // in step, so index i of one matches index i of the other. That holds only
                         // if every entry has both bank and kodeBank; an entry with one of them
-                        // null shifts the pairing. A code not in kode_bank gives indexOf -1 and
-                        // list_bank[-1] throws.
-                        tvBank?.text = list_bank[kode_bank.indexOf(
+                        // null shifts the pairing. A code not in kode_bank gives indexOf -1, shown
+                        // as "-".
+                        tvBank?.text = list_bank.getOrNull(kode_bank.indexOf(
                             data.dataRekening?.kodeBank!!
-                        )]
+                        )) ?: "-"
                     }else{
                         tvBank?.text = "-"
                     }

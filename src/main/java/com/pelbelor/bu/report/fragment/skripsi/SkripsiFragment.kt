@@ -75,6 +75,8 @@ class SkripsiFragment : BaseFragment() {
         mApiNetwork.doGetLaporanSkripsiRequest(object :
             NetworkCallback.BaseResponseCallback<ResultModel<SkripsiModel>> {
             override fun onSuccess(data: ResultModel<SkripsiModel>?) {
+                // Nothing to show once the user has left the screen and its view is gone.
+                if (view == null) return
                 if (data?.result != null){
 
                     if (data?.result?.thumb != null) {
@@ -211,6 +213,7 @@ class SkripsiFragment : BaseFragment() {
                         showProgress(true)
                         mApiNetwork.doDeleteSkripsiRequest(object : NetworkCallback.ResultCallback {
                             override fun onSuccess(data: ResultModel<*>?) {
+                                if (view == null) return
                                 Toast.makeText(context, data?.message, Toast.LENGTH_LONG).show()
                                 // Refetching after delete switches the screen to the empty layout
                                 // and hides the delete and edit items.
@@ -218,7 +221,7 @@ class SkripsiFragment : BaseFragment() {
                             }
 
                             override fun onError(err: ANError?) {
-                                Helpers.showErrorAlert(activity)
+                                if (isAdded) Helpers.showErrorAlert(activity)
                                 showProgress(false)
                             }
                         })

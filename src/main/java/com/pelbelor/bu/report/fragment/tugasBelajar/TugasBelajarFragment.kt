@@ -127,9 +127,8 @@ class TugasBelajarFragment : BaseFragment() {
             override fun onClick(p0: View?) {
 
                 // exist is set only by getTugasBelajar and the delete callback. It is null until
-                // the first fetch completes, and the !! throws if the button is pressed before
-                // then.
-                if (tugasBelajarModel.exist!!){
+                // the first fetch completes, and the record then counts as a new one.
+                if (tugasBelajarModel.exist == true){
                     // For an existing record, the kept server file (file_tugas_belajar) also
                     // counts as a valid attachment. For a new record, a freshly picked fileuri or
                     // an image list is required. Both branches also require a non-empty
@@ -267,10 +266,12 @@ class TugasBelajarFragment : BaseFragment() {
             R.id.action_delete_tugas -> {
                 Utils.showDeleteConfirmDialog((activity as AppCompatActivity?)!!, "Data Tugas", object : DialogConfirmListener {
                     override fun onPositiveClicked() {
-                        showProgress(false)
+                        showProgress(true)
 
                         getMApiNetwork().doDeleteTugaBelajarRequest(object : NetworkCallback.ResultCallback {
                             override fun onSuccess(data: ResultModel<*>) {
+                                // Nothing more once the user has left the screen.
+                                if (view == null) return
                                 // Items 0 and 1 are assumed to be the edit and delete actions in
                                 // menu_tugas. Reordering the menu resource changes which items are
                                 // hidden here.
@@ -339,7 +340,7 @@ class TugasBelajarFragment : BaseFragment() {
                     // For an existing record, blanking the server file path marks that a
                     // replacement file was chosen. The original path is still held in
                     // iniFileUpdate.
-                    if (tugasBelajarModel.exist!!) {
+                    if (tugasBelajarModel.exist == true) {
                         tugasBelajarModel.file_tugas_belajar = ""
                     }
 
@@ -407,6 +408,8 @@ class TugasBelajarFragment : BaseFragment() {
 
         getMApiNetwork().doGetTugasBelajarRequest(object : NetworkCallback.BaseResponseCallback<ResultModel<TugasBelajarModel>> {
             override fun onSuccess(data: ResultModel<TugasBelajarModel>?) {
+                // Nothing to show once the user has left the screen and its view is gone.
+                if (view == null) return
                 // A null result means no record exists. That is handled as the empty state, not as
                 // an error.
                 if (data?.result != null) {

@@ -141,7 +141,7 @@ class FormPerkembanganFragment : BaseFragment() {
                         err?.printStackTrace()
 
                         showProgress(false)
-                        Helpers.showErrorAlert(activity)
+                        if (isAdded) Helpers.showErrorAlert(activity)
                     }
                 })
         }
@@ -181,12 +181,12 @@ class FormPerkembanganFragment : BaseFragment() {
             // Both fields are required before any range check or request.
             if (etIP.text.toString().isNotEmpty() && etKendala.text.toString().isNotEmpty()) {
                 // The IPK field must parse as a number. 4 is allowed, so 4.0 passes and 4.01 is
-                // rejected.
-                if (etIP.text.toString().toDouble() <= 4) {
-                    // A new report must carry a KHS. Here that means a khsUri from the PDF picker,
-                    // and without it only a generic error is shown.
+                // rejected, and so is text that is no number, such as "3,5".
+                if ((etIP.text.toString().toDoubleOrNull() ?: Double.NaN) <= 4) {
+                    // A new report must carry a KHS: uploaded image entries or a khsUri from the PDF
+                    // picker. Without either only a generic error is shown.
                     if (!studyPerSemesterModel.exist) {
-                        if (studyPerSemesterModel.khsUri != null && studyPerSemesterModel.khsUri.toString().isNotEmpty()) {
+                        if (khsJson.length() > 0 || (studyPerSemesterModel.khsUri != null && studyPerSemesterModel.khsUri.toString().isNotEmpty())) {
                             showProgress(true)
                             // The flag is false when image entries exist and true when only the
                             // PDF is sent. The two branches differ only in that flag.
@@ -199,11 +199,13 @@ class FormPerkembanganFragment : BaseFragment() {
                                     Utils.getFile(
                                         context,
                                         studyPerSemesterModel.khsUri
-                                    )!!,
+                                    ),
                                     false,
                                     object :
                                         NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>> {
                                         override fun onSuccess(data: ResultModel<StudyPerSemesterModel>?) {
+                                            // Nothing is left to show once the user has left the form.
+                                            if (!isAdded) return
                                             Toast.makeText(
                                                 context,
                                                 data?.message ?: "Success",
@@ -228,7 +230,7 @@ class FormPerkembanganFragment : BaseFragment() {
                                         }
 
                                         override fun onError(err: ANError?) {
-                                            Helpers.showErrorAlert(activity)
+                                            if (isAdded) Helpers.showErrorAlert(activity)
                                             showProgress(false)
                                         }
                                     })
@@ -247,6 +249,7 @@ class FormPerkembanganFragment : BaseFragment() {
                                     object :
                                         NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>> {
                                         override fun onSuccess(data: ResultModel<StudyPerSemesterModel>?) {
+                                            if (!isAdded) return
                                             Toast.makeText(
                                                 context,
                                                 data?.message ?: "Success",
@@ -267,7 +270,7 @@ class FormPerkembanganFragment : BaseFragment() {
                                         }
 
                                         override fun onError(err: ANError?) {
-                                            Helpers.showErrorAlert(activity)
+                                            if (isAdded) Helpers.showErrorAlert(activity)
                                             showProgress(false)
                                         }
                                     })
@@ -301,6 +304,7 @@ class FormPerkembanganFragment : BaseFragment() {
                                     object :
                                         NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>> {
                                         override fun onSuccess(data: ResultModel<StudyPerSemesterModel>?) {
+                                            if (!isAdded) return
                                             Log.wtf("STUDY", data?.message)
                                             Toast.makeText(context, data?.message, Toast.LENGTH_LONG)
                                                 .show()
@@ -320,9 +324,9 @@ class FormPerkembanganFragment : BaseFragment() {
 
                                         override fun onError(err: ANError?) {
                                             err?.printStackTrace()
-                                            Log.e("errorUpload", err?.errorBody)
+                                            Log.e("errorUpload", err?.errorBody.toString())
 
-                                            Helpers.showErrorAlert(activity)
+                                            if (isAdded) Helpers.showErrorAlert(activity)
                                             showProgress(false)
                                         }
                                     })
@@ -340,6 +344,7 @@ class FormPerkembanganFragment : BaseFragment() {
                                     object :
                                         NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>> {
                                         override fun onSuccess(data: ResultModel<StudyPerSemesterModel>?) {
+                                            if (!isAdded) return
                                             Log.wtf("STUDY", data?.message)
                                             Toast.makeText(context, data?.message, Toast.LENGTH_LONG)
                                                 .show()
@@ -360,7 +365,7 @@ class FormPerkembanganFragment : BaseFragment() {
                                         override fun onError(err: ANError?) {
                                             err?.printStackTrace()
 
-                                            Helpers.showErrorAlert(activity)
+                                            if (isAdded) Helpers.showErrorAlert(activity)
                                             showProgress(false)
                                         }
                                     })

@@ -124,7 +124,7 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
 
                 override fun onError(err: ANError?) {
                     try {
-                        Snackbar.make(this@FormPertanggungJawabanFragment.view!!, "Error : Terjadi kesalahan server", Snackbar.LENGTH_SHORT).show()
+                        this@FormPertanggungJawabanFragment.view?.let { Snackbar.make(it, "Error : Terjadi kesalahan server", Snackbar.LENGTH_SHORT).show() }
                     }catch (e:IllegalArgumentException){
                         e.printStackTrace()
                     }
@@ -185,6 +185,7 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                     , object: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>{
 
                                         override fun onSuccess(data: ResultModel<ScholarshipPerSemesterModel>?) {
+                                            if (!isAdded) return
                                             Toast.makeText(activity, data?.message, Toast.LENGTH_LONG).show()
                                             // mIsResumed guards the back-stack pop, so a reply
                                             // that arrives after onPause leaves the screen open
@@ -208,8 +209,9 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                         override fun onError(err: ANError?) {
                                             err?.printStackTrace()
                                             showProgress(false)
-                                            Snackbar.make(this@FormPertanggungJawabanFragment.view!!, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT)
-                                                .show()
+                                            this@FormPertanggungJawabanFragment.view?.let {
+                                                Snackbar.make(it, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT).show()
+                                            }
                                         }
 
                                     })
@@ -229,6 +231,7 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                     , object: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>{
 
                                         override fun onSuccess(data: ResultModel<ScholarshipPerSemesterModel>?) {
+                                            if (!isAdded) return
                                             Toast.makeText(activity, data?.message, Toast.LENGTH_LONG).show()
                                             if (fragmentManager != null && mIsResumed) {
                                                 try {
@@ -246,8 +249,9 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                         override fun onError(err: ANError?) {
                                             err?.printStackTrace()
                                             showProgress(false)
-                                            Snackbar.make(this@FormPertanggungJawabanFragment.view!!, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT)
-                                                .show()
+                                            this@FormPertanggungJawabanFragment.view?.let {
+                                                Snackbar.make(it, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT).show()
+                                            }
                                         }
 
                                     })
@@ -256,8 +260,8 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                     }
                     // For an existing record, bukti is not null when the server had a file or a
                     // PDF was newly picked (onActivityResult sets it to ""), so a stored proof
-                    // counts as valid without a new file.
-                    scholarshipPerSemesterModel?.bukti != null -> {
+                    // counts as valid without a new file; so do newly uploaded images.
+                    scholarshipPerSemesterModel?.bukti != null || khsJson.length() > 0 -> {
 
                         showProgress(true)
 
@@ -272,6 +276,7 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                     , object: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>{
 
                                         override fun onSuccess(data: ResultModel<ScholarshipPerSemesterModel>?) {
+                                            if (!isAdded) return
                                             Toast.makeText(activity, data?.message, Toast.LENGTH_LONG).show()
                                             if (fragmentManager != null && mIsResumed) {
                                                 try {
@@ -289,8 +294,9 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                         override fun onError(err: ANError?) {
                                             err?.printStackTrace()
                                             showProgress(false)
-                                            Snackbar.make(this@FormPertanggungJawabanFragment.view!!, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT)
-                                                .show()
+                                            this@FormPertanggungJawabanFragment.view?.let {
+                                                Snackbar.make(it, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT).show()
+                                            }
                                         }
 
                                     })
@@ -303,6 +309,7 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                     , object: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>{
 
                                         override fun onSuccess(data: ResultModel<ScholarshipPerSemesterModel>?) {
+                                            if (!isAdded) return
                                             Toast.makeText(activity, data?.message, Toast.LENGTH_LONG).show()
                                             if (fragmentManager != null && mIsResumed) {
                                                 try {
@@ -320,8 +327,9 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                                         override fun onError(err: ANError?) {
                                             err?.printStackTrace()
                                             showProgress(false)
-                                            Snackbar.make(this@FormPertanggungJawabanFragment.view!!, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT)
-                                                .show()
+                                            this@FormPertanggungJawabanFragment.view?.let {
+                                                Snackbar.make(it, "Error : Periksa Koneksi Anda", Snackbar.LENGTH_SHORT).show()
+                                            }
                                         }
 
                                     })
@@ -329,8 +337,8 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                         }
                     }
                     else -> {
-                        // This is reached only for an existing record that has no stored proof and
-                        // no newly picked PDF.
+                        // This is reached only for an existing record that has no stored proof, no
+                        // newly picked PDF and no new images.
                         Snackbar.make(view, "Silahkan Sertakan File Bukti / Faktur", Snackbar.LENGTH_SHORT)
                             .show()
                     }
