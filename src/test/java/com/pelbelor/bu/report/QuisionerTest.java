@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.pelbelor.bu.report.fragment.quisioner.PertanyaanQuisionerActivity;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -173,9 +172,7 @@ public class QuisionerTest extends AppTest {
     public void noQuestionnairesShowTheEmptyState() throws Exception {
         signInAs(ReportServer.MAHASISWA_EMAIL);
         // The stand-in has no call that removes questionnaires: its seeded ones are dropped here.
-        Field quis = ReportServer.class.getDeclaredField("quis");
-        quis.setAccessible(true);
-        ((Map<?, ?>) quis.get(server)).clear();
+        AppTest.<Map<?, ?>>field(server, "quis").clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_quisioner));

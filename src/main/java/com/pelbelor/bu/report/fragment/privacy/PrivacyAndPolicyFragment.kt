@@ -1,12 +1,10 @@
 package com.pelbelor.bu.report.fragment.privacy
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -22,7 +20,6 @@ class PrivacyAndPolicyFragment : Fragment() {
     private var tabLayout: TabLayout? = null
     private var viewPager: ViewPager? = null
 
-    private var mContext: FragmentActivity? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -37,11 +34,6 @@ class PrivacyAndPolicyFragment : Fragment() {
         // Must follow setupViewPager, since the tabs are built from the adapter's page count and
         // titles.
         tabLayout?.setupWithViewPager(viewPager)
-    }
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        this.mContext = context as FragmentActivity
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
