@@ -61,12 +61,12 @@ class LoginActivity : BaseActivity() {
                     openMain()
                 }
 
-                override fun onError(msg: ANError) {
+                override fun onError(err: ANError) {
                     showProgress(false)
                     // No answer from the server is a connection problem, any other error a
                     // refused sign-in.
-                    val fallback = if (msg.errorCode == 0) "Error : Periksa Koneksi Anda" else "Email atau password salah"
-                    Toast.makeText(this@LoginActivity, serverMessage(msg, fallback), Toast.LENGTH_SHORT).show()
+                    val fallback = if (err.errorCode == 0) "Error : Periksa Koneksi Anda" else "Email atau password salah"
+                    Toast.makeText(this@LoginActivity, serverMessage(err, fallback), Toast.LENGTH_SHORT).show()
                 }
             })
         }

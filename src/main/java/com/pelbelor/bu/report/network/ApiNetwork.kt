@@ -120,7 +120,7 @@ class ApiNetwork(application: Application) {
                 .execute(SaveLaporanAkademikSuccess(callback), SaveLaporanAkademikError(callback))
         } else {
             apiHelper.saveLaporanAkademikApiCall(semester, khsJson, ipk, kendala)
-                .execute(SaveLaporanAkademikSuccessAgain(callback), SaveLaporanAkademikErrorAgain(callback))
+                .execute(SaveLaporanAkademikJsonSuccess(callback), SaveLaporanAkademikJsonError(callback))
         }
     }
 
@@ -152,10 +152,10 @@ class ApiNetwork(application: Application) {
     ) {
         if (isFile) {
             apiHelper.saveLaporanDanaApiCall(semester, dana, bukti, tanggal, catatan)
-                .execute(SaveLaporanDanaSuccess(callback), SaveLaporanDanaLoggingError(callback))
+                .execute(SaveLaporanDanaSuccess(callback), SaveLaporanDanaError(callback))
         } else {
             apiHelper.saveLaporanDanaApiCall(semester, dana, buktiJson, tanggal, catatan)
-                .execute(SaveLaporanDanaSuccessAgain(callback), SaveLaporanDanaErrorAgain(callback))
+                .execute(SaveLaporanDanaJsonSuccess(callback), SaveLaporanDanaJsonError(callback))
         }
     }
 
@@ -218,9 +218,9 @@ class ApiNetwork(application: Application) {
             .execute(SaveTugasBelajarSuccess(callback), DoSaveTugasBelajarErrorConsumer(callback))
     }
 
-    fun doDeleteTugaBelajarRequest(callback: NetworkCallback.ResultCallback) {
+    fun doDeleteTugasBelajarRequest(callback: NetworkCallback.ResultCallback) {
         apiHelper.deleteTugasBelajarApiCall()
-            .execute(DeleteTugaBelajarResponseConsumer(callback), DeleteTugaBelajarErrorConsumer(callback))
+            .execute(DeleteTugasBelajarResponseConsumer(callback), DeleteTugasBelajarErrorConsumer(callback))
     }
 
     fun doGetPrestasi(callback: NetworkCallback.BaseResponseCallback<ResponsePrestasiModel>) {

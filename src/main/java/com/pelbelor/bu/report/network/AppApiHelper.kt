@@ -164,10 +164,10 @@ class AppApiHelper(val context: Application?) : ApiHelper {
     }
 
     override fun getAllPrestasi(): Observable<ResultModel<ResponsePrestasiModel>> {
-        // This call and the academic save and delete calls use clientBuilder1, which logs full
+        // This call and the academic save and delete calls use loggingClientBuilder, which logs full
         // bodies. The other authenticated calls use clientBuilder.
         return Rx2AndroidNetworking.get(ApiEndPoint.ENDPOINT_PRESTASI)
-            .setOkHttpClient(clientBuilder1())
+            .setOkHttpClient(loggingClientBuilder())
             .addHeaders("Content-Type", "application/json")
             .setPriority(Priority.HIGH)
             .build()
@@ -486,7 +486,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
         kendala: String
     ): Observable<ResultModel<StudyPerSemesterModel>> {
         return  Rx2AndroidNetworking.post(ApiEndPoint.ENDPOINT_STORE_STUDY)
-            .setOkHttpClient(clientBuilder1())
+            .setOkHttpClient(loggingClientBuilder())
             .addBodyParameter("khs_foto", khs_foto.toString())
             .addBodyParameter("semester", sems.toString())
             .addBodyParameter("ipk", ipk)
@@ -546,7 +546,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
 
     override fun deleteStudyApiCall(sems: Int): Observable<ResultModel<*>> {
         return Rx2AndroidNetworking.delete(ApiEndPoint.ENDPOINT_DELETE_STUDY)
-            .setOkHttpClient(clientBuilder1())
+            .setOkHttpClient(loggingClientBuilder())
             .addPathParameter("semester", sems.toString())
             .setPriority(Priority.MEDIUM)
             .build()
@@ -634,7 +634,7 @@ class AppApiHelper(val context: Application?) : ApiHelper {
      * Same token handling as clientBuilder, but with full body logging and no explicit write
      * timeout.
      */
-    private fun clientBuilder1() : OkHttpClient{
+    private fun loggingClientBuilder() : OkHttpClient{
         val loggingInterceptor = HttpLoggingInterceptor()
         // BODY level logs headers and complete request and response bodies.
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY

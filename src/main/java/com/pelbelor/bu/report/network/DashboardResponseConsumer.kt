@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  */
 class DashboardResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<TahapModel>) : Consumer<ResultModel<TahapModel>> {
     @Throws(Exception::class)
-    override fun accept(tugaBelajarModelResultModel: ResultModel<TahapModel>) {
-        callback.onSuccess(tugaBelajarModelResultModel.result)
+    override fun accept(model: ResultModel<TahapModel>) {
+        callback.onSuccess(model.result)
     }
 }

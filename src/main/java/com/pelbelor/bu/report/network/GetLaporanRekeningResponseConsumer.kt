@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  */
 class GetLaporanRekeningResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<RekContainModel>) : Consumer<ResultModel<RekContainModel>> {
     @Throws(Exception::class)
-    override fun accept(respondModelResultModel: ResultModel<RekContainModel>) {
-        callback.onSuccess(respondModelResultModel.result)
+    override fun accept(model: ResultModel<RekContainModel>) {
+        callback.onSuccess(model.result)
     }
 }

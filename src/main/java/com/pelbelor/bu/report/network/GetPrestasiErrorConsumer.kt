@@ -8,6 +8,6 @@ class GetPrestasiErrorConsumer(private val callback: NetworkCallback.BaseRespons
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
         // The cast throws ClassCastException for any throwable that is not an ANError.
-        callback.onError((throwable as ANError))
+        callback.onError(throwable as ANError)
     }
 }

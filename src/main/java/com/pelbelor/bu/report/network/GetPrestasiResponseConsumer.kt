@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  */
 class GetPrestasiResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<ResponsePrestasiModel>) : Consumer<ResultModel<ResponsePrestasiModel>> {
     @Throws(Exception::class)
-    override fun accept(arrayListResultModel: ResultModel<ResponsePrestasiModel>) {
-        callback.onSuccess(arrayListResultModel.result)
+    override fun accept(model: ResultModel<ResponsePrestasiModel>) {
+        callback.onSuccess(model.result)
     }
 }

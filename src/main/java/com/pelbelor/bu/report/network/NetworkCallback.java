@@ -27,7 +27,7 @@ public interface NetworkCallback {
 
     interface LoginCallback {
         void onSuccess(LoginModel data);
-        void onError(ANError msg);
+        void onError(ANError err);
     }
 
     interface LogoutCallback {

@@ -8,6 +8,6 @@ class PrivacyEnglishErrorConsumer(private val callback: NetworkCallback.BaseResp
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
         // The cast throws ClassCastException for any throwable that is not an ANError.
-        callback.onError((throwable as ANError))
+        callback.onError(throwable as ANError)
     }
 }

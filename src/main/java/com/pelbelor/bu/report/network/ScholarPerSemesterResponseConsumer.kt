@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  */
 class ScholarPerSemesterResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>) : Consumer<ResultModel<ScholarshipPerSemesterModel>> {
     @Throws(Exception::class)
-    override fun accept(respondModelResultModel: ResultModel<ScholarshipPerSemesterModel>) {
-        callback.onSuccess(respondModelResultModel)
+    override fun accept(model: ResultModel<ScholarshipPerSemesterModel>) {
+        callback.onSuccess(model)
     }
 }

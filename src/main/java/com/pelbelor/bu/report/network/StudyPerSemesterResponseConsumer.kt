@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  */
 class StudyPerSemesterResponseConsumer(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>>) : Consumer<ResultModel<StudyPerSemesterModel>> {
     @Throws(Exception::class)
-    override fun accept(respondModelResultModel: ResultModel<StudyPerSemesterModel>) {
-        callback.onSuccess(respondModelResultModel)
+    override fun accept(model: ResultModel<StudyPerSemesterModel>) {
+        callback.onSuccess(model)
     }
 }

@@ -268,7 +268,7 @@ class TugasBelajarFragment : BaseFragment() {
                     override fun onPositiveClicked() {
                         showProgress(true)
 
-                        getMApiNetwork().doDeleteTugaBelajarRequest(object : NetworkCallback.ResultCallback {
+                        getMApiNetwork().doDeleteTugasBelajarRequest(object : NetworkCallback.ResultCallback {
                             override fun onSuccess(data: ResultModel<*>) {
                                 // Nothing more once the user has left the screen.
                                 if (view == null) return

@@ -4,7 +4,7 @@ import com.androidnetworking.error.ANError
 
 import io.reactivex.functions.Consumer
 
-internal class SaveLaporanDanaErrorAgain(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
+internal class SaveLaporanDanaJsonError(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // Casts to ANError; any other Throwable type throws ClassCastException before onError

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Same as SaveLaporanDanaSuccess: forwards the full ResultModel wrapper rather than model.result
  * to the callback.
  */
-internal class SaveLaporanDanaSuccessAgain(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>) :
+internal class SaveLaporanDanaJsonSuccess(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<ScholarshipPerSemesterModel>>) :
     Consumer<ResultModel<ScholarshipPerSemesterModel>> {
 
     override fun accept(model: ResultModel<ScholarshipPerSemesterModel>) {

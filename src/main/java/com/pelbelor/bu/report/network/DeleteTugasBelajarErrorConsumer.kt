@@ -4,10 +4,10 @@ import com.androidnetworking.error.ANError
 
 import io.reactivex.functions.Consumer
 
-class DeleteTugaBelajarErrorConsumer(private val callback: NetworkCallback.ResultCallback) : Consumer<Throwable> {
+class DeleteTugasBelajarErrorConsumer(private val callback: NetworkCallback.ResultCallback) : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
         // The cast throws ClassCastException for any throwable that is not an ANError.
-        callback.onError((throwable as ANError))
+        callback.onError(throwable as ANError)
     }
 }

@@ -4,7 +4,7 @@ import com.androidnetworking.error.ANError
 
 import io.reactivex.functions.Consumer
 
-internal class SaveLaporanAkademikErrorAgain(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
+internal class SaveLaporanAkademikJsonError(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // Casts to ANError; a non-ANError Throwable throws ClassCastException and never reaches

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes the whole ResultModel on, so the callback sees the wrapper, not its payload.
  */
-class DeleteTugaBelajarResponseConsumer(private val callback: NetworkCallback.ResultCallback) : Consumer<ResultModel<*>> {
+class DeleteTugasBelajarResponseConsumer(private val callback: NetworkCallback.ResultCallback) : Consumer<ResultModel<*>> {
     @Throws(Exception::class)
     override fun accept(model: ResultModel<*>) {
         callback.onSuccess(model)

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Same as SaveLaporanAkademikSuccess: forwards the full ResultModel wrapper rather than
  * model.result to the callback.
  */
-internal class SaveLaporanAkademikSuccessAgain(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>>) :
+internal class SaveLaporanAkademikJsonSuccess(private val callback: NetworkCallback.BaseResponseCallback<ResultModel<StudyPerSemesterModel>>) :
     Consumer<ResultModel<StudyPerSemesterModel>> {
 
     override fun accept(model: ResultModel<StudyPerSemesterModel>) {

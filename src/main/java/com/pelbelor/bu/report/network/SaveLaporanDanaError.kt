@@ -6,7 +6,7 @@ import com.androidnetworking.error.ANError
 
 import io.reactivex.functions.Consumer
 
-internal class SaveLaporanDanaLoggingError(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
+internal class SaveLaporanDanaError(private val callback: NetworkCallback.BaseResponseCallback<*>) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // Casts first, so a non-ANError Throwable throws ClassCastException before logging or
