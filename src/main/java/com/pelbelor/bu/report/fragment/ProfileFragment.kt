@@ -1,6 +1,5 @@
 package com.pelbelor.bu.report.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -126,7 +125,7 @@ class ProfileFragment : BaseFragment() {
                 try {
                     // Any IllegalArgumentException from showing the alert is caught so a failed
                     // request never crashes the screen.
-                    Helpers.showErrorAlert(activity as Activity?)
+                    Helpers.showErrorAlert(activity)
                 } catch (e: IllegalArgumentException) {
                     e.printStackTrace()
                 }
@@ -137,8 +136,8 @@ class ProfileFragment : BaseFragment() {
     /**
      * Exactly one of the error and main layouts is visible at a time.
      */
-    private fun showErrorLayout(y: Boolean) {
-        if (y) {
+    private fun showErrorLayout(isError: Boolean) {
+        if (isError) {
             errorLayout?.visibility = View.VISIBLE
             mainLayout?.visibility = View.GONE
         } else {

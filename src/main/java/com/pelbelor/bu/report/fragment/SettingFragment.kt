@@ -1,6 +1,5 @@
 package com.pelbelor.bu.report.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -104,7 +103,7 @@ class SettingFragment : BaseFragment() {
                                     }
 
                                     override fun onError(err: ANError) {
-                                        Helpers.showErrorAlert(activity as Activity?)
+                                        Helpers.showErrorAlert(activity)
                                         showProgress(false)
                                     }
                                 })

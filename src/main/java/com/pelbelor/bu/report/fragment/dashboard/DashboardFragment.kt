@@ -1,6 +1,5 @@
 package com.pelbelor.bu.report.fragment.dashboard
 
-import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -121,11 +120,11 @@ class DashboardFragment : BaseFragment() {
                                             }
                                         })
                                 } else {
-                                    Helpers.showErrorAlert(activity as Activity?)
+                                    Helpers.showErrorAlert(activity)
                                 }
                             } catch (illegalArgumentException: IllegalArgumentException) {
                                 illegalArgumentException.printStackTrace()
-                                Helpers.showErrorAlert(activity as Activity?)
+                                Helpers.showErrorAlert(activity)
                             }
 
                         } else {
@@ -145,7 +144,7 @@ class DashboardFragment : BaseFragment() {
     }
 
     private fun callApi() {
-        getMApiNetwork().doDashboardRequest(object :
+        mApiNetwork.doDashboardRequest(object :
             NetworkCallback.BaseResponseCallback<TahapModel> {
             override fun onSuccess(data: TahapModel) {
                 mTahapModel = data
@@ -168,7 +167,7 @@ class DashboardFragment : BaseFragment() {
             override fun onError(err: ANError) {
                 showProgress(false)
                 try {
-                    Helpers.showErrorAlert(activity as Activity?)
+                    Helpers.showErrorAlert(activity)
                 } catch (illegalArgumentException: IllegalArgumentException) {
                     illegalArgumentException.printStackTrace()
                 }
@@ -181,9 +180,9 @@ class DashboardFragment : BaseFragment() {
      * Shows exactly one of the error layout and the data layout. Any exception, such as a missing
      * view, is ignored and leaves both visibilities unchanged.
      */
-    private fun showErrorLayout(y: Boolean) {
+    private fun showErrorLayout(isError: Boolean) {
         try {
-            if (y) {
+            if (isError) {
 
                 requireView().findViewById<LinearLayout>(R.id.layout_error_dashboard1).visibility =
                     View.VISIBLE

@@ -279,7 +279,7 @@ class FormIjazahActivity : BaseActivity() {
                 // Choosing a PDF clears any earlier image-based array for this slot, so the upload
                 // does not carry both a file and leftover images for the same document.
                 khsJsonIjazah = JSONArray()
-                val pdfFilePickerModel: PdfFilePickerModel? = data!!.getParcelableExtra(PdfConstant.TYPE_PDF) as PdfFilePickerModel?
+                val pdfFilePickerModel: PdfFilePickerModel? = data!!.getParcelableExtra(PdfConstant.TYPE_PDF)
                 if (pdfFilePickerModel != null) {
                     ijazahModel.ijazahUri = Uri.parse(pdfFilePickerModel.uri)
 					// For an existing report the upload check requires ijazah_file to be non-null;
@@ -299,7 +299,7 @@ class FormIjazahActivity : BaseActivity() {
                 // Same as the ijazah branch: a PDF replaces any earlier image array for the
                 // transkrip slot.
                 khsJsonTranskrip = JSONArray()
-                val pdfFilePickerModel: PdfFilePickerModel? = data!!.getParcelableExtra(PdfConstant.TYPE_PDF) as PdfFilePickerModel?
+                val pdfFilePickerModel: PdfFilePickerModel? = data!!.getParcelableExtra(PdfConstant.TYPE_PDF)
                 if (pdfFilePickerModel != null) {
                     ijazahModel.transkripUri = Uri.parse(pdfFilePickerModel.uri)
 					// Marks the transkrip as supplied for an existing report, so the non-null

@@ -39,7 +39,7 @@ class IjazahFragment : BaseFragment() {
 
     var menuIjazah: Menu? = null
     private var utils: Utils? = null
-    val IjazahModel = IjazahModel()
+    val ijazahModel = IjazahModel()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -109,8 +109,8 @@ class IjazahFragment : BaseFragment() {
                     // The file URLs are kept in the fragment's model so the download handlers can
                     // use them after this callback returns. They are overwritten only when a later
                     // fetch returns a result.
-                    IjazahModel.ijazah_file = data.result?.ijazah_file
-                    IjazahModel.transkrip_file = data.result?.transkrip_file
+                    ijazahModel.ijazah_file = data.result?.ijazah_file
+                    ijazahModel.transkrip_file = data.result?.transkrip_file
 
                     requireView().findViewById<LinearLayout>(R.id.layout_ijazah_kosong).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.layout_ijazah).visibility = View.VISIBLE
@@ -180,8 +180,8 @@ class IjazahFragment : BaseFragment() {
         // A null URL means the file is not available. The exact string "File tidak ditemukan" is
         // handled as a separate not-found case, and only other values go on to the connection
         // check and download.
-        if (IjazahModel.ijazah_file != null) {
-            if(IjazahModel.ijazah_file == "File tidak ditemukan"){
+        if (ijazahModel.ijazah_file != null) {
+            if(ijazahModel.ijazah_file == "File tidak ditemukan"){
                 Toast.makeText(context, "File tidak ditemukan", Toast.LENGTH_SHORT).show()
             } else {
                 try {
@@ -194,7 +194,7 @@ class IjazahFragment : BaseFragment() {
                                 // The URL is read again when the user confirms, so it uses
                                 // whatever value the model holds at that moment rather than the
                                 // value at click time.
-                                val uri = Uri.parse(IjazahModel.ijazah_file)
+                                val uri = Uri.parse(ijazahModel.ijazah_file)
                                 utils?.downloadData(uri)
                             }
 
@@ -222,8 +222,8 @@ class IjazahFragment : BaseFragment() {
      * message.
      */
     private fun onDownloadTranskripClicked() {
-        if (IjazahModel.transkrip_file != null) {
-            if(IjazahModel.transkrip_file == "File tidak ditemukan"){
+        if (ijazahModel.transkrip_file != null) {
+            if(ijazahModel.transkrip_file == "File tidak ditemukan"){
                 Toast.makeText(context, "File tidak ditemukan", Toast.LENGTH_SHORT).show()
             } else {
                 try {
@@ -231,7 +231,7 @@ class IjazahFragment : BaseFragment() {
 
                         Utils.showDownloadConfirmDialog((activity as AppCompatActivity?)!!, object : DialogConfirmListener {
                             override fun onPositiveClicked() {
-                                val uri = Uri.parse(IjazahModel.transkrip_file)
+                                val uri = Uri.parse(ijazahModel.transkrip_file)
                                 utils?.downloadData(uri)
                             }
 

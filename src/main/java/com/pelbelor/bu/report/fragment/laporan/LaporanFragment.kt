@@ -87,8 +87,8 @@ class LaporanFragment : BaseFragment() {
     /**
      * The error layout and the list are never visible together.
      */
-    private fun showErrorLayout(y: Boolean) {
-        if(y){
+    private fun showErrorLayout(isError: Boolean) {
+        if(isError){
             errorLayout?.visibility = View.VISIBLE
             recyclerView?.visibility = View.GONE
         }else{

@@ -52,7 +52,7 @@ class LaporanSemesterAdapter(private var listSemester: ListSemesterModel?) :
     inner class LaporanHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val txtSemester : TextView
         private val indicator: View
-        var pos = 0
+        var semester = 0
 
         init {
             txtSemester = itemView.findViewById(R.id.text_laporan_semester)
@@ -60,21 +60,21 @@ class LaporanSemesterAdapter(private var listSemester: ListSemesterModel?) :
         }
 
         fun bind(position: Int) {
-            val b = listSemester?.data?.get(position)?.lengkap
-            Log.d("inidata", b.toString())
+            val lengkap = listSemester?.data?.get(position)?.lengkap
+            Log.d("inidata", lengkap.toString())
 
             // The semester number, not the row index, is passed to the detail screen as the
             // "semester" extra.
-            pos = listSemester?.mulai_semester?.plus(position)!!
+            semester = listSemester?.mulai_semester?.plus(position)!!
             txtSemester.text = String.format("Semester %1\$s", listSemester?.mulai_semester?.plus(position))
             itemView.setOnClickListener{
                 val context = itemView.context
-                context.startActivity(Intent(context, LaporanDetailActivity::class.java).putExtra("semester", pos))
+                context.startActivity(Intent(context, LaporanDetailActivity::class.java).putExtra("semester", semester))
             }
             if(listSemester?.data!=null){
-                val b = listSemester?.data?.get(position)?.lengkap
+                val lengkap = listSemester?.data?.get(position)?.lengkap
                 // Throws if an entry's lengkap is null.
-                if (b!!) {
+                if (lengkap!!) {
                     indicator.background = ContextCompat.getDrawable(itemView.context, R.drawable.circle_completed)
                 } else{
                     indicator.background = ContextCompat.getDrawable(itemView.context, R.drawable.circle_uncompleted)

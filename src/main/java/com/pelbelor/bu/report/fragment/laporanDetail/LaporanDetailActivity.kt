@@ -47,7 +47,7 @@ class LaporanDetailActivity : BaseActivity() {
         bundle?.putInt("semester", sem)
 
         coordinatorLayout = findViewById(R.id.coordinator_layout)
-        viewPager = findViewById(R.id.laporan_viewpager) as ViewPager?
+        viewPager = findViewById(R.id.laporan_viewpager)
         tabLayout = findViewById(R.id.tabs)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)

@@ -110,8 +110,7 @@ class LaporanStudiFragment : BaseFragment() {
 
 
                         if(data?.result?.khsThumb!=null) {
-                            Utils.loadImage(context!!, data?.result?.khsThumb
-                                    ?: null, ivKhs)
+                            Utils.loadImage(context!!, data?.result?.khsThumb, ivKhs)
                         }
                         layoutStudi?.visibility = View.VISIBLE
                         layoutKosong?.visibility = View.GONE
@@ -127,7 +126,7 @@ class LaporanStudiFragment : BaseFragment() {
                         // The flags overload of Html.fromHtml only exists from API 24; older
                         // devices use the deprecated form with the same UlTagHandler for list
                         // tags.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             this@LaporanStudiFragment.view!!.findViewById<FontTextView>(R.id.text_pemberitahuan_studi).text = Html.fromHtml(data?.notes, Html.FROM_HTML_MODE_COMPACT, null, UlTagHandler())
                         } else {
                             this@LaporanStudiFragment.view!!.findViewById<FontTextView>(R.id.text_pemberitahuan_studi).text = Html.fromHtml(data?.notes,null, UlTagHandler())

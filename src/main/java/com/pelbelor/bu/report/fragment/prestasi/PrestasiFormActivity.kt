@@ -221,12 +221,11 @@ class PrestasiFormActivity : BaseActivity() {
      * Returns the first position whose text equals myString ignoring case, or 0 when none matches.
      */
     private fun getIndex(spinner: Spinner, myString: String) : Int {
-        val index = 0
         for(i in 0 until spinner.count){
             if (spinner.getItemAtPosition(i).toString().equals(myString, true)) return i
 
         }
-        return index
+        return 0
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -236,20 +235,20 @@ class PrestasiFormActivity : BaseActivity() {
                 // request carries only the PDF. The earlier JSON is dropped even if the returned
                 // model turns out to be null.
                 prestasiJson = JSONArray()
-                val path: PdfFilePickerModel? = data?.getParcelableExtra(PdfConstant.TYPE_PDF)
+                val pdfFile: PdfFilePickerModel? = data?.getParcelableExtra(PdfConstant.TYPE_PDF)
 
-                if (path != null) {
-                    prestasiUri = Uri.parse(path.uri)
-                    textview_filename.setText(path.name)
+                if (pdfFile != null) {
+                    prestasiUri = Uri.parse(pdfFile.uri)
+                    textview_filename.setText(pdfFile.name)
                 }
             }
         }else if(requestCode == 2019){
             if (resultCode == Activity.RESULT_OK) {
-                val path = data?.extras?.getString("photos")
+                val photos = data?.extras?.getString("photos")
                 // The camera picker returns its photos as a JSON array string; JSONArray throws if
                 // the "photos" extra is missing or not valid JSON. prestasiUri is left as it was,
                 // so a PDF picked earlier is still sent alongside these photos.
-                prestasiJson = JSONArray(path)
+                prestasiJson = JSONArray(photos)
                 textview_filename.setText("imagepdf.pdf")
             }
         }else if(requestCode == 2001){

@@ -201,8 +201,8 @@ class PrestasiFragment : BaseFragment() {
      * Exactly one of the error layout and the list is visible: true shows the error, false shows
      * the list.
      */
-    private fun showErrorLayout(y: Boolean) {
-        if (y) {
+    private fun showErrorLayout(isError: Boolean) {
+        if (isError) {
             requireView().findViewById<LinearLayout>(R.id.layout_error_laporan).visibility =
                 View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.recy_prestasi).visibility =

@@ -186,28 +186,28 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
     private void onQuisionerCompleted(){
 
         showProgress(true);
-        JsonObject object = new JsonObject();
+        JsonObject answersByQuestion = new JsonObject();
         for (int i=0;i<questionModel.size();i++){
             JsonArray array = new JsonArray();
-            JsonObject object1 = new JsonObject();
+            JsonObject answerItem = new JsonObject();
 
             if (questionModel.get(i).getJenis().equals("cb")){
                 Type type = new TypeToken<List<String>>() {}.getType();
-                List<String> temp = new Gson().fromJson(answer[i], type);
-                for (int x=0;x<temp.size();x++){
-                    JsonObject object2 = new JsonObject();
-                    object2.addProperty("answer",temp.get(x));
-                    array.add(object2);
+                List<String> checkedOptions = new Gson().fromJson(answer[i], type);
+                for (int x=0;x<checkedOptions.size();x++){
+                    JsonObject optionAnswerItem = new JsonObject();
+                    optionAnswerItem.addProperty("answer",checkedOptions.get(x));
+                    array.add(optionAnswerItem);
                 }
             }else{
                 // Appending "" turns a null answer into the text "null" instead of failing.
-                object1.addProperty("answer",answer[i]+"");
-                array.add(object1);
+                answerItem.addProperty("answer",answer[i]+"");
+                array.add(answerItem);
             }
-            object.add(questionModel.get(i)._id,array);
+            answersByQuestion.add(questionModel.get(i)._id,array);
         }
 
-        addSubscribe(apiClient.auth().insertQuioner(questionID,object)
+        addSubscribe(apiClient.auth().insertQuioner(questionID,answersByQuestion)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(model -> {
@@ -354,7 +354,7 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
                 ((TextView) viewRadio.findViewById(R.id.jumlah_pertanyaan_radio)).setText("Pertanyaan " + (index + 1) + "/" + questionModel.size());
                 // Old buttons from the previous question are removed and the check cleared,
                 // because the same view is reused.
-                RadioGroup radioGroup = (RadioGroup) viewRadio.findViewById(R.id.radioGroup);;
+                RadioGroup radioGroup = viewRadio.findViewById(R.id.radioGroup);
                 final RadioButton[] rb = new RadioButton[model.optionModels.size()];
                 radioGroup.setOrientation(RadioGroup.VERTICAL);
                 radioGroup.removeAllViews();
@@ -406,7 +406,7 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
                 ((TextView) viewCheckbox.findViewById(R.id.text_pertanyaan_cb)).setText(model.getPertanyaan());
                 ((TextView) viewCheckbox.findViewById(R.id.jumlah_pertanyaan_cb)).setText("Pertanyaan " + (index + 1) + "/" + questionModel.size());
 
-                LinearLayout layoutCheckBox = (LinearLayout) viewCheckbox.findViewById(R.id.layout_checkbox);
+                LinearLayout layoutCheckBox = viewCheckbox.findViewById(R.id.layout_checkbox);
                 Type type = new TypeToken<List<String>>() {}.getType();
                 // Null answer gives a null list; the loop below only reads it when the answer is
                 // non-empty.
@@ -435,8 +435,8 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
                             if (model.getAnswer() != null) {
                                 // The server answer can be a list or a single string; the catch
                                 // branch handles the string case.
-                                List<String> hello = (List<String>) model.getAnswer();
-                                for (String s : hello) {
+                                List<String> storedAnswers = (List<String>) model.getAnswer();
+                                for (String s : storedAnswers) {
                                     if (model.optionModels.get(i).getNilai().equals(s)) {
                                         dynamicCheckBoxes.setChecked(true);
                                         dynamicCheckBoxes.setEnabled(false);
@@ -478,7 +478,7 @@ public class PertanyaanQuisionerActivity extends BaseActivity {
 
                 ((TextView) viewScale.findViewById(R.id.text_pertanyaan_ls)).setText(model.getPertanyaan());
                 ((TextView) viewScale.findViewById(R.id.jumlah_pertanyaan_scale)).setText("Pertanyaan " + (index + 1) + "/" + questionModel.size());
-                RadioGroup radioGroup = (RadioGroup) viewScale.findViewById(R.id.radioScale);;
+                RadioGroup radioGroup = viewScale.findViewById(R.id.radioScale);
                 TextView txtLow = viewScale.findViewById(R.id.txt_low);
                 TextView txtHigh = viewScale.findViewById(R.id.txt_high);
 

@@ -102,8 +102,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // A null jenis throws NullPointerException in the string switch below.
-        String viewType = questionModelList.get(position).getJenis();
-        switch (viewType) {
+        String jenis = questionModelList.get(position).getJenis();
+        switch (jenis) {
             case "sa":
                 return 0;
             case "mc":

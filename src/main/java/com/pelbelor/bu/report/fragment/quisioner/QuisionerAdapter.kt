@@ -67,8 +67,7 @@ class QuisionerAdapter(
     }
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-        val m: QuisionerModelNew = quisionerAllModels[holder.adapterPosition]
-        holder.bindView(position, m)
+        holder.bindView(position, quisionerAllModels[holder.adapterPosition])
     }
 
 }

@@ -27,8 +27,8 @@ class BankAdapter(
 
     override fun onBindViewHolder(holder: BankAdapter.ViewHolder, position: Int) {
         // Only the bank name is bound. A null list or name leaves the text null.
-        val model = list_bank?.get(holder.adapterPosition)?.bank
-        holder.bind(model, holder.adapterPosition)
+        val bankName = list_bank?.get(holder.adapterPosition)?.bank
+        holder.bind(bankName, holder.adapterPosition)
     }
 
     fun replaceItems(data: List<BankModel>) {

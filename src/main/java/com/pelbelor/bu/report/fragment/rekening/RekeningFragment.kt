@@ -36,8 +36,7 @@ class RekeningFragment : BaseFragment() {
     private var btnScan: Button? = null
     private var utils:Utils? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = inflater.inflate(R.layout.fragment_rekening,container,false)
-        return view
+        return inflater.inflate(R.layout.fragment_rekening,container,false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -126,9 +125,9 @@ class RekeningFragment : BaseFragment() {
                                     (activity as AppCompatActivity?)!!,
                                     object : DialogConfirmListener {
                                         override fun onPositiveClicked() {
-                                            val sslocation =
+                                            val fileUri =
                                                 Uri.parse(rekeningModel?.rekFile)
-                                            utils?.downloadData(sslocation)
+                                            utils?.downloadData(fileUri)
                                         }
 
                                         override fun onNegativeClicked() {

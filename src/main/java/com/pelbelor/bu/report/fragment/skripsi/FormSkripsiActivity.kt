@@ -72,7 +72,7 @@ class FormSkripsiActivity: BaseActivity(){
           skripsiModel.exist = true
           skripsiModel.file_skripsi = data.result?.file_skripsi
           txt_deskripsi?.setText(data.result?.deskripsi)
-          data.result?.file_skripsi?.let { text_file?.text = Utils.getFileName(data.result?.file_skripsi ?: null) }
+          data.result?.file_skripsi?.let { text_file?.text = Utils.getFileName(data.result?.file_skripsi) }
         }
         showProgress(false)
       }
@@ -182,8 +182,7 @@ class FormSkripsiActivity: BaseActivity(){
           // read later by Utils.getFile when saving.
           val uri = Uri.parse(model.uri)
           skripsiModel.skripsiUri = uri
-          val fileName = model.name
-          text_file?.text = fileName
+          text_file?.text = model.name
           if (skripsiModel.exist) {
             // Picking a new file for a stored report with no server file sets file_skripsi to an
             // empty string. This is what lets the non-null check in the save handler pass.

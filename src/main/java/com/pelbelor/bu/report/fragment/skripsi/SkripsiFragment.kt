@@ -38,7 +38,7 @@ import com.pelbelor.bu.report.network.NetworkCallback
 class SkripsiFragment : BaseFragment() {
 
     private var utils: Utils? = null
-    val SkripsiModel = SkripsiModel()
+    val skripsiModel = SkripsiModel()
     var menuSkripsi: Menu? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -87,10 +87,10 @@ class SkripsiFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.edit_text_waktu).setText(if (data?.result?.createdAt == null)
                         "-" else
                         Utils.changeDate(data?.result?.createdAt, "dd MMMM yyyy HH:mm:ss"))
-                    SkripsiModel.file_skripsi = data?.result?.file_skripsi
+                    skripsiModel.file_skripsi = data?.result?.file_skripsi
                     // exist is set here but never reset on the empty or error path, so after a
                     // delete it keeps its earlier value; file_skripsi also keeps the last URL.
-                    SkripsiModel.exist = true
+                    skripsiModel.exist = true
 
                     requireView().findViewById<LinearLayout>(R.id.layout_ijazah_kosong).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.layout_skripsi).visibility = View.VISIBLE
@@ -156,10 +156,10 @@ class SkripsiFragment : BaseFragment() {
 
     private fun onSkripsiClicked() {
 
-        if (SkripsiModel.file_skripsi != null) {
+        if (skripsiModel.file_skripsi != null) {
             // The server sends this literal text in place of a URL when the file is missing, so it
             // must be checked before parsing it as a Uri.
-            if (SkripsiModel.file_skripsi.equals("File tidak ditemukan")) {
+            if (skripsiModel.file_skripsi.equals("File tidak ditemukan")) {
                 Toast.makeText(context, "File tidak ditemukan", Toast.LENGTH_SHORT).show()
             } else {
                 try {
@@ -172,7 +172,7 @@ class SkripsiFragment : BaseFragment() {
                                     // The URL is read when the dialog is confirmed, not when it
                                     // opens, so a refresh in between changes which file is
                                     // downloaded.
-                                    val uri = Uri.parse(SkripsiModel.file_skripsi)
+                                    val uri = Uri.parse(skripsiModel.file_skripsi)
                                     utils?.downloadData(uri)
                                 }
 

@@ -138,7 +138,7 @@ class TugasBelajarFragment : BaseFragment() {
 
                         // The file part and the image list are both passed every time. Picking one
                         // source clears khsTugasBelajar, and only a PDF pick sets fileuri.
-                        getMApiNetwork().doSaveTugasBelajarRequest(Utils.getFile(context, tugasBelajarModel.fileuri), khsTugasBelajar, "${requireView().findViewById<MaterialEditText>(R.id.txt_deskripsi)?.text}", object : NetworkCallback.ResultCallback{
+                        mApiNetwork.doSaveTugasBelajarRequest(Utils.getFile(context, tugasBelajarModel.fileuri), khsTugasBelajar, "${requireView().findViewById<MaterialEditText>(R.id.txt_deskripsi)?.text}", object : NetworkCallback.ResultCallback{
                             override fun onSuccess(data: ResultModel<*>)
                             {
                                 showProgress(false)
@@ -167,7 +167,7 @@ class TugasBelajarFragment : BaseFragment() {
                     if ("${requireView().findViewById<MaterialEditText>(R.id.txt_deskripsi)?.text}".isNotEmpty() && (tugasBelajarModel.fileuri != null || khsTugasBelajar.length() > 0)) {
                         showProgress(true)
 
-                        getMApiNetwork().doSaveTugasBelajarRequest(Utils.getFile(context, tugasBelajarModel.fileuri), khsTugasBelajar, "${requireView().findViewById<MaterialEditText>(R.id.txt_deskripsi)?.text}", object : NetworkCallback.ResultCallback {
+                        mApiNetwork.doSaveTugasBelajarRequest(Utils.getFile(context, tugasBelajarModel.fileuri), khsTugasBelajar, "${requireView().findViewById<MaterialEditText>(R.id.txt_deskripsi)?.text}", object : NetworkCallback.ResultCallback {
                             override fun onSuccess(data: ResultModel<*>) {
                                 khsTugasBelajar = JSONArray()
                                 showProgress(false)
@@ -268,7 +268,7 @@ class TugasBelajarFragment : BaseFragment() {
                     override fun onPositiveClicked() {
                         showProgress(true)
 
-                        getMApiNetwork().doDeleteTugasBelajarRequest(object : NetworkCallback.ResultCallback {
+                        mApiNetwork.doDeleteTugasBelajarRequest(object : NetworkCallback.ResultCallback {
                             override fun onSuccess(data: ResultModel<*>) {
                                 // Nothing more once the user has left the screen.
                                 if (view == null) return
@@ -328,14 +328,14 @@ class TugasBelajarFragment : BaseFragment() {
         if (requestCode == REQUEST_CHOOSER) {
             if (resultCode == Activity.RESULT_OK) {
 
-                val selectedfileIntent = data?.getParcelableExtra<PdfFilePickerModel>(PdfConstant.TYPE_PDF)
+                val pdfFile = data?.getParcelableExtra<PdfFilePickerModel>(PdfConstant.TYPE_PDF)
 
-                if (selectedfileIntent != null) {
+                if (pdfFile != null) {
                     // A new PDF replaces any images picked earlier. Both sources feed the same
                     // save request, so the stale image list is cleared before fileuri is set.
                     khsTugasBelajar = JSONArray()
-                    tugasBelajarModel.fileuri = Uri.parse(selectedfileIntent.uri)
-                    requireView().findViewById<TextView>(R.id.text_file)?.text = selectedfileIntent.name
+                    tugasBelajarModel.fileuri = Uri.parse(pdfFile.uri)
+                    requireView().findViewById<TextView>(R.id.text_file)?.text = pdfFile.name
 
                     // For an existing record, blanking the server file path marks that a
                     // replacement file was chosen. The original path is still held in
@@ -362,7 +362,7 @@ class TugasBelajarFragment : BaseFragment() {
                 // inside the callbacks is wrapped in uiThread, because views may only be touched
                 // from the main thread.
                 doAsync {
-                    Helpers.uploadImagePDF(context, getMApiNetwork(), images, object : Helpers.CallbackUpload{
+                    Helpers.uploadImagePDF(context, mApiNetwork, images, object : Helpers.CallbackUpload{
                         override fun onSuccess(khs: JSONArray) {
                             uiThread {
                                 showProgress(false)
@@ -406,7 +406,7 @@ class TugasBelajarFragment : BaseFragment() {
     fun getTugasBelajar() {
         showProgress(true)
 
-        getMApiNetwork().doGetTugasBelajarRequest(object : NetworkCallback.BaseResponseCallback<ResultModel<TugasBelajarModel>> {
+        mApiNetwork.doGetTugasBelajarRequest(object : NetworkCallback.BaseResponseCallback<ResultModel<TugasBelajarModel>> {
             override fun onSuccess(data: ResultModel<TugasBelajarModel>?) {
                 // Nothing to show once the user has left the screen and its view is gone.
                 if (view == null) return

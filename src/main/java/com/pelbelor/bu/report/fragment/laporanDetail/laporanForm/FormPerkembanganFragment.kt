@@ -13,7 +13,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import com.androidnetworking.error.ANError
 import com.esafirm.imagepicker.features.ImagePicker
 import com.pelbelor.bu.report.R
@@ -149,7 +148,7 @@ class FormPerkembanganFragment : BaseFragment() {
         btnKhs.setOnClickListener {
 
             Utils.showOptionFileDialog(
-                activity as LaporanDetailActivity as AppCompatActivity,
+                activity as LaporanDetailActivity,
                 fun (index) {
                     when (index) {
                         1 -> {

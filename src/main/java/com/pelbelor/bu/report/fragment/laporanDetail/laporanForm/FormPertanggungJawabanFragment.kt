@@ -2,6 +2,7 @@ package com.pelbelor.bu.report.fragment.laporanDetail.laporanForm
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -136,8 +137,8 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
 
         view.findViewById<MaterialButton>(R.id.btn_bukti).setOnClickListener {
 
-            Utils.showOptionFileDialog(activity as LaporanDetailActivity, {b ->
-                when(b){
+            Utils.showOptionFileDialog(activity as LaporanDetailActivity, {index ->
+                when(index){
 
                     1 -> {
                         ImagePicker.create(this)
@@ -362,9 +363,8 @@ class FormPertanggungJawabanFragment : BaseFragment(), DatePickerDialog.OnDateSe
                     now[Calendar.MONTH],
                     now[Calendar.DAY_OF_MONTH]
                 )
-                // -0x1 is 0xFFFFFFFF, opaque white, used for both dialog buttons.
-                datePickerDialog.setOkColor(-0x1)
-                datePickerDialog.setCancelColor(-0x1)
+                datePickerDialog.setOkColor(Color.WHITE)
+                datePickerDialog.setCancelColor(Color.WHITE)
                 // With no host activity there is no fragment manager, so the picker is silently
                 // not shown.
                 activity?.supportFragmentManager?.let {
