@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         AndroidInjection.inject(this)
         setContentView(R.layout.activity_main)
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Lets the main thread do disk and network work without StrictMode penalties for this
             // thread.
             StrictMode.setThreadPolicy(

@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
@@ -102,7 +101,7 @@ class FilePickerAdapter (
                                     if (target.resolveActivity(mContext.packageManager) != null) {
                                         mContext.startActivity(target)
                                     }
-                                }).show(mContext as AppCompatActivity,true)
+                                }).show(mContext,true)
                     } else {
                         Snackbar.make(itemView, "Ukuran file tidak boleh melebihi ${getFileSize(size)}", Snackbar.LENGTH_SHORT).show()
                     }

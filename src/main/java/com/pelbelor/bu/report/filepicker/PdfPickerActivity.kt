@@ -126,7 +126,7 @@ class PdfPickerActivity : BaseActivity() {
                 // so that detection is not part of the policy that gets installed.
                 val builder = StrictMode.VmPolicy.Builder()
                 StrictMode.setVmPolicy(builder.build())
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     builder.detectFileUriExposure()
                 }
 
@@ -141,15 +141,15 @@ class PdfPickerActivity : BaseActivity() {
 
                 if (cursor != null){
                     while (cursor.moveToNext()){
-                        val columnName = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)
+                        val titleIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)
                         val data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))
-                        val size = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)
+                        val sizeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)
 
                         val file = File(data)
                         listPdf?.add(PdfFilePickerModel(
-                            cursor.getString(columnName) + ".pdf",
+                            cursor.getString(titleIndex) + ".pdf",
                             Uri.fromFile(file).toString(),
-                            cursor.getString(size)))
+                            cursor.getString(sizeIndex)))
                     }
                 }
             }catch (e: Exception){
@@ -180,23 +180,23 @@ class PdfPickerActivity : BaseActivity() {
                 doAsync {
                     // Each change filters into a list of its own, so tasks of quick keystrokes
                     // running at once never share one.
-                    val searchView = ArrayList<PdfFilePickerModel>()
+                    val searchResult = ArrayList<PdfFilePickerModel>()
                     val query = etSeach?.text?.toString()
                     // A non-empty query filters by a case-insensitive substring match on the name.
                     // Matching uses s, the text passed to the callback, rather than the query read
                     // from the field. An empty query restores the full list.
                     if (query?.length!! > 0){
-                        searchView.clear()
+                        searchResult.clear()
                         listPdf?.forEachIndexed { _, data ->
                             val filter = data.name?.toLowerCase()
                             // This throws if an item's name is null.
                             if (filter!!.contains("$s".toLowerCase())){
-                                searchView.add(data)
+                                searchResult.add(data)
                             }
                         }
 
                         uiThread {
-                            adapter?.replaceItems(searchView)
+                            adapter?.replaceItems(searchResult)
                         }
                     }else{
                         uiThread {
@@ -204,9 +204,9 @@ class PdfPickerActivity : BaseActivity() {
                         }
                     }
 
-                    // Visibility follows what the adapter was handed: searchView for a query,
+                    // Visibility follows what the adapter was handed: searchResult for a query,
                     // listPdf for an empty one.
-                    if ((if (query.isEmpty()) listPdf.orEmpty() else searchView).size > 0){
+                    if ((if (query.isEmpty()) listPdf.orEmpty() else searchResult).size > 0){
                         uiThread {
                             showHideData(true)
                         }
