@@ -144,12 +144,8 @@ public class DocumentsTest extends AppTest {
         confirm();
         assertEquals(saved.getString("file_skripsi"), lastDownload());
 
-        menu().performIdentifierAction(R.id.action_delete_skripsi, 0);
-        confirm();
-        waitUntil(() -> shown(R.id.layout_ijazah_kosong));
-        assertEquals("Laporan skripsi berhasil dihapus", getTextOfLatestToast());
-        assertTrue(serverGet("/laporan_skripsi").isNull("result"));
-        assertFalse(menu().findItem(R.id.action_delete_skripsi).isVisible());
+        deleteLeavesTheEmptyState(R.id.action_delete_skripsi, R.id.layout_ijazah_kosong, "Laporan skripsi berhasil dihapus",
+                "/laporan_skripsi", R.id.action_delete_skripsi);
     }
 
     @Test
@@ -217,12 +213,8 @@ public class DocumentsTest extends AppTest {
         confirm();
         assertEquals(saved.getString("file_transkrip"), lastDownload());
 
-        menu().performIdentifierAction(R.id.action_delete_ijazah, 0);
-        confirm();
-        waitUntil(() -> shown(R.id.layout_ijazah_kosong));
-        assertEquals("Laporan ijazah berhasil dihapus", getTextOfLatestToast());
-        assertTrue(serverGet("/laporan_ijazah").isNull("result"));
-        assertFalse(menu().findItem(R.id.action_edit_ijazah).isVisible());
+        deleteLeavesTheEmptyState(R.id.action_delete_ijazah, R.id.layout_ijazah_kosong, "Laporan ijazah berhasil dihapus",
+                "/laporan_ijazah", R.id.action_edit_ijazah);
     }
 
     /** The other three routes of saveLaporanIjazahApiCall: photos for both, or photos for one and a PDF for the other. */
@@ -298,12 +290,8 @@ public class DocumentsTest extends AppTest {
         confirm();
         assertEquals(saved.getString("file_tugas_belajar"), lastDownload());
 
-        menu().performIdentifierAction(R.id.action_delete_tugas, 0);
-        confirm();
-        waitUntil(() -> shown(R.id.layout_tugas_kosong));
-        assertEquals("Data Berhasil Dihapus", getTextOfLatestToast());
-        assertTrue(serverGet("/tugas_belajar").isNull("result"));
-        assertFalse(menu().findItem(R.id.action_edit_tugas).isVisible());
+        deleteLeavesTheEmptyState(R.id.action_delete_tugas, R.id.layout_tugas_kosong, "Data Berhasil Dihapus",
+                "/tugas_belajar", R.id.action_edit_tugas);
     }
 
     @Test
@@ -422,6 +410,17 @@ public class DocumentsTest extends AppTest {
 
     private String screen(int id) {
         return text(main.get(), id);
+    }
+
+    /** Deletes through the menu and its confirmation; the screen, the server and the menu then hold no record. */
+    private void deleteLeavesTheEmptyState(int deleteItem, int emptyLayout, String toast, String path, int hiddenItem)
+            throws Exception {
+        menu().performIdentifierAction(deleteItem, 0);
+        confirm();
+        waitUntil(() -> shown(emptyLayout));
+        assertEquals(toast, getTextOfLatestToast());
+        assertTrue(serverGet(path).isNull("result"));
+        assertFalse(menu().findItem(hiddenItem).isVisible());
     }
 
     private Menu menu() {
